@@ -1,0 +1,224 @@
+import java.util.Vector;
+
+/**
+ * Finds the combinations in a hand for the computer seats. Each finder takes a hand sorted
+ * ascending by id, leaves it unchanged and returns a new Vector holding the cards of every group
+ * it finds, group after group. The cards of a group are in ascending id order, so the hand's
+ * lowest card is the first card of any group it is in, and the groups come in ascending order as
+ * BigTwoCanvas.beats ranks them, so the first group that beats the table is the smallest that does.
+ */
+public class HandFinder {
+
+    /**
+     * The rank runs a straight may take, each in id order: 3-7 up to 10-A, then 2-3-4-5-6 and
+     * A-2-3-4-5, whose 2 sorts after the others.
+     */
+    private static final int[][] STRAIGHT_RANKS = {
+            { 3, 4, 5, 6, 7 },
+            { 4, 5, 6, 7, 8 },
+            { 5, 6, 7, 8, 9 },
+            { 6, 7, 8, 9, 10 },
+            { 7, 8, 9, 10, 11 },
+            { 8, 9, 10, 11, 12 },
+            { 9, 10, 11, 12, 13 },
+            { 10, 11, 12, 13, 14 },
+            { 3, 4, 5, 6, 2 },
+            { 3, 4, 5, 14, 2 } };
+
+    /**
+     * The cards whose rank the hand holds once, so that no card kept for a pair or more is
+     * thrown away as a single.
+     */
+    public static Vector findSingles(Vector hand) {
+        Vector found = new Vector();
+        for (int index = 0; index < hand.size(); index++)
+            if (cardsOfRank(hand, ((Card) hand.elementAt(index)).rank).size() == 1)
+                found.addElement(hand.elementAt(index));
+        return found;
+    }
+
+    public static Vector findPairs(Vector hand) {
+        return flatten(findSets(hand, 2));
+    }
+
+    public static Vector findTriples(Vector hand) {
+        return flatten(findSets(hand, 3));
+    }
+
+    public static Vector findQuads(Vector hand) {
+        return flatten(findSets(hand, 4));
+    }
+
+    public static Vector findStraights(Vector hand) {
+        return flatten(straights(hand, false));
+    }
+
+    /**
+     * Five cards of one suit; suits come lowest first, since beats ranks flushes by suit first.
+     */
+    public static Vector findFlushes(Vector hand) {
+        Vector groups = new Vector();
+        for (int suit = 0; suit < 4; suit++) {
+            Vector suited = new Vector();
+            for (int index = 0; index < hand.size(); index++)
+                if (((Card) hand.elementAt(index)).suit == suit)
+                    suited.addElement(hand.elementAt(index));
+            combine(suited, suited.size(), 5, new Card[5], groups);
+        }
+        return flatten(groups);
+    }
+
+    /**
+     * A triple with a pair of another rank, ranked by the triple.
+     */
+    public static Vector findFullHouses(Vector hand) {
+        Vector triples = findSets(hand, 3);
+        Vector pairs = findSets(hand, 2);
+        Vector groups = new Vector();
+        Vector keys = new Vector();
+        for (int tripleIndex = 0; tripleIndex < triples.size(); tripleIndex++) {
+            Card[] triple = (Card[]) triples.elementAt(tripleIndex);
+            for (int pairIndex = 0; pairIndex < pairs.size(); pairIndex++) {
+                Card[] pair = (Card[]) pairs.elementAt(pairIndex);
+                if (pair[0].rank != triple[0].rank)
+                    addFive(groups, keys, new Card[] { triple[0], triple[1], triple[2], pair[0], pair[1] }, false);
+            }
+        }
+        return flatten(groups);
+    }
+
+    /**
+     * Four of a kind with any other card as its kicker, ranked by the four.
+     */
+    public static Vector findFourOfAKinds(Vector hand) {
+        Vector quads = findSets(hand, 4);
+        Vector groups = new Vector();
+        Vector keys = new Vector();
+        for (int quadIndex = 0; quadIndex < quads.size(); quadIndex++) {
+            Card[] quad = (Card[]) quads.elementAt(quadIndex);
+            for (int index = 0; index < hand.size(); index++) {
+                Card kicker = (Card) hand.elementAt(index);
+                if (kicker.rank != quad[0].rank)
+                    addFive(groups, keys, new Card[] { quad[0], quad[1], quad[2], quad[3], kicker }, false);
+            }
+        }
+        return flatten(groups);
+    }
+
+    public static Vector findStraightFlushes(Vector hand) {
+        return flatten(straights(hand, true));
+    }
+
+    /**
+     * Every set of size cards of one rank, as Card arrays: ranks in id order, and within a rank
+     * ordered by the highest card, which is the card beats compares.
+     */
+    private static Vector findSets(Vector hand, int size) {
+        Vector groups = new Vector();
+        for (int index = 0; index < hand.size(); ) {
+            Vector sameRank = cardsOfRank(hand, ((Card) hand.elementAt(index)).rank);
+            combine(sameRank, sameRank.size(), size, new Card[size], groups);
+            index += sameRank.size();
+        }
+        return groups;
+    }
+
+    /**
+     * Adds to groups every choice of size cards from the first end cards of pool, ordered by the
+     * highest card, then the next highest. group[size - 1] is filled first.
+     */
+    private static void combine(Vector pool, int end, int size, Card[] group, Vector groups) {
+        if (size == 0) {
+            Card[] copy = new Card[group.length];
+            System.arraycopy(group, 0, copy, 0, group.length);
+            groups.addElement(copy);
+            return;
+        }
+        for (int top = size - 1; top < end; top++) {
+            group[size - 1] = (Card) pool.elementAt(top);
+            combine(pool, top, size - 1, group, groups);
+        }
+    }
+
+    /**
+     * Every straight, one card of each rank of a run, or only those of one suit.
+     */
+    private static Vector straights(Vector hand, boolean flushOnly) {
+        Vector groups = new Vector();
+        Vector keys = new Vector();
+        for (int run = 0; run < STRAIGHT_RANKS.length; run++) {
+            Vector[] choices = new Vector[5];
+            for (int position = 0; position < 5; position++)
+                choices[position] = cardsOfRank(hand, STRAIGHT_RANKS[run][position]);
+            Vector found = new Vector();
+            product(choices, 0, new Card[5], found);
+            for (int index = 0; index < found.size(); index++) {
+                Card[] group = (Card[]) found.elementAt(index);
+                if (!flushOnly || isOneSuit(group))
+                    addFive(groups, keys, group, true);
+            }
+        }
+        return groups;
+    }
+
+    private static void product(Vector[] choices, int position, Card[] group, Vector groups) {
+        if (position == choices.length) {
+            Card[] copy = new Card[group.length];
+            System.arraycopy(group, 0, copy, 0, group.length);
+            groups.addElement(copy);
+            return;
+        }
+        for (int index = 0; index < choices[position].size(); index++) {
+            group[position] = (Card) choices[position].elementAt(index);
+            product(choices, position + 1, group, groups);
+        }
+    }
+
+    /**
+     * Sorts the five cards by id and files them among groups by the card beats compares: for a
+     * straight its top card, which is the 5 of A-2-3-4-5 (element 2 in id order) and otherwise
+     * element 4; for a full house or four of a kind element 2, which belongs to the triple or the
+     * four. Equal keys keep the order they were found in.
+     */
+    private static void addFive(Vector groups, Vector keys, Card[] group, boolean straight) {
+        for (int index = 1; index < group.length; index++)
+            for (int back = index; back > 0 && group[back - 1].id > group[back].id; back--) {
+                Card card = group[back];
+                group[back] = group[back - 1];
+                group[back - 1] = card;
+            }
+        int key = group[2].id;
+        if (straight && !(group[3].rank == 14 && group[4].rank == 2))
+            key = group[4].id;
+        int position = keys.size();
+        while (position > 0 && ((Integer) keys.elementAt(position - 1)).intValue() > key)
+            position--;
+        groups.insertElementAt(group, position);
+        keys.insertElementAt(new Integer(key), position);
+    }
+
+    private static boolean isOneSuit(Card[] group) {
+        for (int index = 1; index < group.length; index++)
+            if (group[index].suit != group[0].suit)
+                return false;
+        return true;
+    }
+
+    private static Vector cardsOfRank(Vector hand, int rank) {
+        Vector found = new Vector();
+        for (int index = 0; index < hand.size(); index++)
+            if (((Card) hand.elementAt(index)).rank == rank)
+                found.addElement(hand.elementAt(index));
+        return found;
+    }
+
+    private static Vector flatten(Vector groups) {
+        Vector cards = new Vector();
+        for (int groupIndex = 0; groupIndex < groups.size(); groupIndex++) {
+            Card[] group = (Card[]) groups.elementAt(groupIndex);
+            for (int index = 0; index < group.length; index++)
+                cards.addElement(group[index]);
+        }
+        return cards;
+    }
+}
