@@ -1986,6 +1986,7 @@ public class BigTwoCanvas extends FullCanvas {
                         if (lastCardFlags[turnSeat - 1] == 0 && hands[turnSeat - 1].size() == 1)
                             lastCardFlags[turnSeat - 1] = 1;
                     } else {
+                        selectedCards.removeAllElements();
                         gameState = 4;
                         pendingAction = 1;
                     }

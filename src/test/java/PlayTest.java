@@ -1,0 +1,120 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 3 to 7: a new game, the human's plays, refusals and passes, the computer seats, and the
+ * deal's end, through the canvas that GameMIDlet creates, driven by its keys and frames.
+ */
+public class PlayTest {
+
+    static BigTwoCanvas canvas;
+
+    @BeforeClass
+    public static void openMenu() throws Exception {
+        canvas = Phone.start();
+        Phone.waitForState(canvas, 1);
+        Phone.key(Phone.FIRE);
+    }
+
+    /**
+     * From the menu: New game, the second character, then a deal whose animation a key skips.
+     */
+    static void newGame() throws Exception {
+        // Back to the menu from wherever the last test left the game: the left soft key on the
+        // human's turn, the right soft key on the results.
+        for (int state; (state = Phone.read(() -> canvas.gameState)) != -1; Thread.sleep(20))
+            if (state == 4 || state == 6)
+                Phone.key(Phone.LEFT_SOFT);
+            else if (state == 666 || state == 12)
+                Phone.key(state == 12 ? Phone.FIRE : Phone.RIGHT_SOFT);
+        Phone.read(() -> BigTwoCanvas.menuIndex = 1);
+        Phone.key(Phone.FIRE);
+        assertEquals(2, (int) Phone.read(() -> canvas.gameState));
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        Phone.waitForState(canvas, 12);
+    }
+
+    @Test
+    public void newGameDealsThirteenSortedCardsEachAndTheThreeOfDiamondsLeads() throws Exception {
+        newGame();
+        Phone.read(() -> {
+            assertEquals(2, canvas.playerIds[0]);
+            for (int seat = 1; seat < 4; seat++)
+                for (int other = 0; other < seat; other++)
+                    assertTrue(canvas.playerIds[seat] != canvas.playerIds[other]);
+            for (int seat = 0; seat < 4; seat++) {
+                Vector hand = canvas.hands[seat];
+                assertEquals(13, hand.size());
+                for (int index = 0; index < 13; index++) {
+                    Card card = (Card) hand.elementAt(index);
+                    if (card.id == 1)
+                        assertEquals(seat + 1, canvas.turnSeat);
+                    if (index > 0)
+                        assertTrue(((Card) hand.elementAt(index - 1)).id < card.id);
+                }
+            }
+            return null;
+        });
+        Phone.key(Phone.FIRE);
+        Phone.waitFor(() -> canvas.gameState != 12, 1000);
+        assertTrue(Phone.read(() -> canvas.gameState == (canvas.turnSeat == 1 ? 4 : -3)));
+    }
+
+    /**
+     * A new deal in which the human holds the three of diamonds: its hand is swapped with the
+     * holder's before the deal animation ends.
+     */
+    static void humanOpens() throws Exception {
+        newGame();
+        Phone.read(() -> {
+            for (int seat = 1; seat < 4; seat++)
+                if (canvas.hands[seat].contains(canvas.deck[0])) {
+                    Vector hand = canvas.hands[seat];
+                    canvas.hands[seat] = canvas.hands[0];
+                    canvas.hands[0] = hand;
+                }
+            return canvas.turnSeat = 1;
+        });
+        Phone.key(Phone.FIRE);
+        Phone.waitForState(canvas, 4);
+    }
+
+    /**
+     * Presses a key on the event thread and returns the refusal it leaves for the next paint.
+     */
+    static int refusal(int keyCode) throws Exception {
+        return Phone.read(() -> {
+            canvas.keyPressed(keyCode);
+            return canvas.pendingAction;
+        });
+    }
+
+    static int handSize() throws Exception {
+        return Phone.read(() -> canvas.hands[0].size());
+    }
+
+    @Test
+    public void theOpeningMustHoldTheThreeOfDiamondsAndBeACombination() throws Exception {
+        humanOpens();
+        assertEquals("passing is refused while leading", 2, refusal(Phone.FIRE));
+        Phone.key(Phone.LEFT);
+        Phone.key(Phone.UP);
+        assertEquals("choose the three of diamonds", 4, refusal(Phone.FIRE));
+        Phone.key(Phone.RIGHT);
+        Phone.key(Phone.UP);
+        assertEquals("the lowest and the highest card are no combination", 1, refusal(Phone.FIRE));
+        assertEquals(0, (int) Phone.read(() -> canvas.selectedCards.size()));
+        Phone.key(Phone.LEFT);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.RIGHT);
+        Phone.key(Phone.FIRE);
+        assertEquals(12, handSize());
+        assertTrue(Phone.read(() -> canvas.playedCards[0].size() == 1 && canvas.playedCards[0].contains(canvas.deck[0])));
+    }
+}
