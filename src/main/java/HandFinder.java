@@ -53,17 +53,18 @@ public class HandFinder {
         return flatten(straights(hand, false));
     }
 
-    /**
-     * Five cards of one suit; suits come lowest first, since beats ranks flushes by suit first.
-     */
     public static Vector findFlushes(Vector hand) {
         Vector groups = new Vector();
+        Vector keys = new Vector();
         for (int suit = 0; suit < 4; suit++) {
             Vector suited = new Vector();
             for (int index = 0; index < hand.size(); index++)
                 if (((Card) hand.elementAt(index)).suit == suit)
                     suited.addElement(hand.elementAt(index));
-            combine(suited, suited.size(), 5, new Card[5], groups);
+            Vector found = new Vector();
+            combine(suited, suited.size(), 5, new Card[5], found);
+            for (int index = 0; index < found.size(); index++)
+                addFive(groups, keys, (Card[]) found.elementAt(index));
         }
         return flatten(groups);
     }
@@ -81,7 +82,7 @@ public class HandFinder {
             for (int pairIndex = 0; pairIndex < pairs.size(); pairIndex++) {
                 Card[] pair = (Card[]) pairs.elementAt(pairIndex);
                 if (pair[0].rank != triple[0].rank)
-                    addFive(groups, keys, new Card[] { triple[0], triple[1], triple[2], pair[0], pair[1] }, false);
+                    addFive(groups, keys, new Card[] { triple[0], triple[1], triple[2], pair[0], pair[1] });
             }
         }
         return flatten(groups);
@@ -99,7 +100,7 @@ public class HandFinder {
             for (int index = 0; index < hand.size(); index++) {
                 Card kicker = (Card) hand.elementAt(index);
                 if (kicker.rank != quad[0].rank)
-                    addFive(groups, keys, new Card[] { quad[0], quad[1], quad[2], quad[3], kicker }, false);
+                    addFive(groups, keys, new Card[] { quad[0], quad[1], quad[2], quad[3], kicker });
             }
         }
         return flatten(groups);
@@ -129,9 +130,7 @@ public class HandFinder {
      */
     private static void combine(Vector pool, int end, int size, Card[] group, Vector groups) {
         if (size == 0) {
-            Card[] copy = new Card[group.length];
-            System.arraycopy(group, 0, copy, 0, group.length);
-            groups.addElement(copy);
+            groups.addElement(copy(group));
             return;
         }
         for (int top = size - 1; top < end; top++) {
@@ -155,7 +154,7 @@ public class HandFinder {
             for (int index = 0; index < found.size(); index++) {
                 Card[] group = (Card[]) found.elementAt(index);
                 if (!flushOnly || isOneSuit(group))
-                    addFive(groups, keys, group, true);
+                    addFive(groups, keys, group);
             }
         }
         return groups;
@@ -163,9 +162,7 @@ public class HandFinder {
 
     private static void product(Vector[] choices, int position, Card[] group, Vector groups) {
         if (position == choices.length) {
-            Card[] copy = new Card[group.length];
-            System.arraycopy(group, 0, copy, 0, group.length);
-            groups.addElement(copy);
+            groups.addElement(copy(group));
             return;
         }
         for (int index = 0; index < choices[position].size(); index++) {
@@ -175,12 +172,13 @@ public class HandFinder {
     }
 
     /**
-     * Sorts the five cards by id and files them among groups by the card beats compares: for a
-     * straight its top card, which is the 5 of A-2-3-4-5 (element 2 in id order) and otherwise
-     * element 4; for a full house or four of a kind element 2, which belongs to the triple or the
-     * four. Equal keys keep the order they were found in.
+     * Sorts the five cards by id and files them among groups by the card beats compares. A
+     * straight goes by its top card, which is the 5 of A-2-3-4-5 (element 2 in id order) and
+     * otherwise element 4; a flush by the suit, then the id of its top card; a full house or four
+     * of a kind by element 2, which belongs to the triple or the four. Straight flushes, which
+     * beat every other straight and flush, come after them. Equal keys keep the order found.
      */
-    private static void addFive(Vector groups, Vector keys, Card[] group, boolean straight) {
+    private static void addFive(Vector groups, Vector keys, Card[] group) {
         for (int index = 1; index < group.length; index++)
             for (int back = index; back > 0 && group[back - 1].id > group[back].id; back--) {
                 Card card = group[back];
@@ -188,13 +186,38 @@ public class HandFinder {
                 group[back - 1] = card;
             }
         int key = group[2].id;
-        if (straight && !(group[3].rank == 14 && group[4].rank == 2))
-            key = group[4].id;
+        if (isRun(group)) {
+            if (!(group[3].rank == 14 && group[4].rank == 2))
+                key = group[4].id;
+            if (isOneSuit(group))
+                key += 1000;
+        } else if (isOneSuit(group))
+            key = group[4].suit * 64 + group[4].id;
         int position = keys.size();
         while (position > 0 && ((Integer) keys.elementAt(position - 1)).intValue() > key)
             position--;
         groups.insertElementAt(group, position);
         keys.insertElementAt(new Integer(key), position);
+    }
+
+    /**
+     * Whether the ranks of the five cards, in id order, are one of the straight runs.
+     */
+    private static boolean isRun(Card[] group) {
+        for (int run = 0; run < STRAIGHT_RANKS.length; run++) {
+            int position = 0;
+            while (position < 5 && group[position].rank == STRAIGHT_RANKS[run][position])
+                position++;
+            if (position == 5)
+                return true;
+        }
+        return false;
+    }
+
+    private static Card[] copy(Card[] group) {
+        Card[] copy = new Card[group.length];
+        System.arraycopy(group, 0, copy, 0, group.length);
+        return copy;
     }
 
     private static boolean isOneSuit(Card[] group) {

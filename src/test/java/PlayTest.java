@@ -42,9 +42,10 @@ public class PlayTest {
 
     @Test
     public void newGameDealsThirteenSortedCardsEachAndTheThreeOfDiamondsLeads() throws Exception {
+        int character = Phone.read(() -> canvas.playerIds[0]);
         newGame();
         Phone.read(() -> {
-            assertEquals(2, canvas.playerIds[0]);
+            assertEquals("down picks the next character", character % 6 + 1, canvas.playerIds[0]);
             for (int seat = 1; seat < 4; seat++)
                 for (int other = 0; other < seat; other++)
                     assertTrue(canvas.playerIds[seat] != canvas.playerIds[other]);
@@ -116,5 +117,112 @@ public class PlayTest {
         Phone.key(Phone.FIRE);
         assertEquals(12, handSize());
         assertTrue(Phone.read(() -> canvas.playedCards[0].size() == 1 && canvas.playedCards[0].contains(canvas.deck[0])));
+    }
+
+    /**
+     * Moves the pointer to the card at index, then marks it and plays it.
+     */
+    static void play(int index) throws Exception {
+        int moves = index - Phone.read(() -> (canvas.pointerX - 2) / 7);
+        for (int move = 0; move < Math.abs(moves); move++)
+            Phone.key(moves > 0 ? Phone.RIGHT : Phone.LEFT);
+        Phone.key(Phone.UP);
+        Phone.key(Phone.FIRE);
+    }
+
+    /**
+     * The human's choice: leads its lowest card, follows a single with its lowest card that
+     * beats it, else passes (-1). With the next seat on its last card, its highest card instead.
+     */
+    static int choose() throws Exception {
+        return Phone.read(() -> {
+            Vector hand = canvas.hands[0];
+            int last = hand.size() - 1;
+            boolean block = BigTwoCanvas.lastCardFlags[1] != 0;
+            if (BigTwoCanvas.activeSeat == 0)
+                return block ? last : 0;
+            if (canvas.selectedCards.size() != 1)
+                return -1;
+            int table = ((Card) canvas.selectedCards.elementAt(0)).id;
+            for (int index = block ? last : 0; index <= last; index++)
+                if (((Card) hand.elementAt(index)).id > table)
+                    return index;
+            return -1;
+        });
+    }
+
+    @Test
+    public void passingIsAskedAndCountsOnlyWhenConfirmed() throws Exception {
+        humanOpens();
+        play(0);
+        Phone.waitFor(() -> canvas.gameState == 4 && BigTwoCanvas.activeSeat != 0, 15000);
+        Phone.key(Phone.FIRE);
+        assertEquals(6, (int) Phone.read(() -> canvas.gameState));
+        Phone.key(Phone.RIGHT);
+        Phone.key(Phone.FIRE);
+        assertEquals("no returns to the turn", 4, (int) Phone.read(() -> canvas.gameState));
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.LEFT);
+        Phone.key(Phone.FIRE);
+        assertEquals(1, (int) Phone.read(() -> canvas.passCounts[0]));
+        assertEquals(12, handSize());
+    }
+
+    @Test
+    public void theNextSeatOnItsLastCardMustBeBlockedWithTheHighestCard() throws Exception {
+        humanOpens();
+        play(0);
+        Phone.waitForState(canvas, 4);
+        Phone.read(() -> {
+            BigTwoCanvas.lastCardFlags[1] = 1;
+            BigTwoCanvas.activeSeat = 2;
+            canvas.selectedCards.removeAllElements();
+            canvas.selectedCards.addElement(canvas.deck[0]);
+            return null;
+        });
+        assertEquals("no pass while the highest card beats", 3, refusal(Phone.FIRE));
+        Phone.key(Phone.UP);
+        assertEquals("a lower card is refused", 3, refusal(Phone.FIRE));
+        Phone.key(Phone.DOWN);
+        play(11);
+        assertEquals(11, handSize());
+    }
+
+    @Test
+    public void aDealIsPlayedToItsEndAndTheWinnerLeadsTheNext() throws Exception {
+        newGame();
+        Phone.key(Phone.FIRE);
+        long end = System.currentTimeMillis() + 240000;
+        for (int state; (state = Phone.read(() -> canvas.gameState)) != 666; Thread.sleep(20)) {
+            assertTrue("the deal ends", System.currentTimeMillis() < end);
+            if (state == 4) {
+                int choice = choose();
+                if (choice >= 0)
+                    play(choice);
+                else {
+                    Phone.key(Phone.FIRE);
+                    Phone.key(Phone.FIRE);
+                }
+                assertTrue("the human's move is taken", Phone.read(() -> canvas.gameState != 4 && canvas.pendingAction == 0));
+            }
+        }
+        int winner = Phone.read(() -> {
+            int paid = 0;
+            for (int seat = 0; seat < 4; seat++) {
+                int left = canvas.hands[seat].size();
+                int price = left == 13 ? 3 : left >= 10 ? 2 : 1;
+                if (seat != canvas.winnerSeat)
+                    assertEquals(-left * price, BigTwoCanvas.roundScores[seat]);
+                paid += BigTwoCanvas.roundScores[seat];
+                assertEquals(100 + BigTwoCanvas.roundScores[seat], canvas.totals[seat]);
+            }
+            assertEquals(0, canvas.hands[canvas.winnerSeat].size());
+            assertEquals("the winner collects it all", 0, paid);
+            return canvas.winnerSeat;
+        });
+        Phone.key(Phone.FIRE);
+        Phone.waitForState(canvas, 12);
+        assertEquals(winner + 1, (int) Phone.read(() -> canvas.turnSeat));
+        assertEquals(13, handSize());
     }
 }
