@@ -276,9 +276,11 @@ public class BigTwoCanvas extends FullCanvas {
     }
 
     /**
-     * A full restart: besides the table, totals return to 100 and turnSeat to -1 (not dealt).
+     * A full restart: besides the table, totals return to 100 and turnSeat to -1 (not dealt), and
+     * no left game remains to resume.
      */
     void resetRound() {
+        Options.resumeEnabled = false;
         singles.removeAllElements();
         pairs.removeAllElements();
         triples.removeAllElements();

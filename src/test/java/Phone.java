@@ -17,13 +17,38 @@ class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     /**
+     * The canvas now shown.
+     */
+    static BigTwoCanvas canvas;
+
+    /**
      * Starts the MIDlet once per test JVM; MicroEmulator keeps it in static state.
      */
     static synchronized BigTwoCanvas start() throws Exception {
         if (BigTwoCanvas.midlet == null)
             Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "GameMIDlet" });
         waitFor(() -> display() != null && display().getCurrent() instanceof BigTwoCanvas, 10000);
-        return (BigTwoCanvas) display().getCurrent();
+        return canvas = (BigTwoCanvas) display().getCurrent();
+    }
+
+    /**
+     * To the menu from wherever a test left the game: the left soft key on the human's turn, the
+     * right soft key on the results; then New game, the next character, and a deal whose
+     * animation is still running.
+     */
+    static void newGame() throws Exception {
+        for (int state; (state = read(() -> canvas.gameState)) != -1; Thread.sleep(20))
+            if (state == 4 || state == 6)
+                key(LEFT_SOFT);
+            else if (state == 666 || state == 12)
+                key(state == 12 ? FIRE : RIGHT_SOFT);
+        read(() -> BigTwoCanvas.menuIndex = 1);
+        key(FIRE);
+        if (read(() -> canvas.gameState) != 2)
+            throw new AssertionError("no character select");
+        key(DOWN);
+        key(FIRE);
+        waitForState(canvas, 12);
     }
 
     static DisplayAccess display() {

@@ -21,29 +21,10 @@ public class PlayTest {
         Phone.key(Phone.FIRE);
     }
 
-    /**
-     * From the menu: New game, the second character, then a deal whose animation a key skips.
-     */
-    static void newGame() throws Exception {
-        // Back to the menu from wherever the last test left the game: the left soft key on the
-        // human's turn, the right soft key on the results.
-        for (int state; (state = Phone.read(() -> canvas.gameState)) != -1; Thread.sleep(20))
-            if (state == 4 || state == 6)
-                Phone.key(Phone.LEFT_SOFT);
-            else if (state == 666 || state == 12)
-                Phone.key(state == 12 ? Phone.FIRE : Phone.RIGHT_SOFT);
-        Phone.read(() -> BigTwoCanvas.menuIndex = 1);
-        Phone.key(Phone.FIRE);
-        assertEquals(2, (int) Phone.read(() -> canvas.gameState));
-        Phone.key(Phone.DOWN);
-        Phone.key(Phone.FIRE);
-        Phone.waitForState(canvas, 12);
-    }
-
     @Test
     public void newGameDealsThirteenSortedCardsEachAndTheThreeOfDiamondsLeads() throws Exception {
         int character = Phone.read(() -> canvas.playerIds[0]);
-        newGame();
+        Phone.newGame();
         Phone.read(() -> {
             assertEquals("down picks the next character", character % 6 + 1, canvas.playerIds[0]);
             for (int seat = 1; seat < 4; seat++)
@@ -72,7 +53,7 @@ public class PlayTest {
      * holder's before the deal animation ends.
      */
     static void humanOpens() throws Exception {
-        newGame();
+        Phone.newGame();
         Phone.read(() -> {
             for (int seat = 1; seat < 4; seat++)
                 if (canvas.hands[seat].contains(canvas.deck[0])) {
@@ -190,7 +171,7 @@ public class PlayTest {
 
     @Test
     public void aDealIsPlayedToItsEndAndTheWinnerLeadsTheNext() throws Exception {
-        newGame();
+        Phone.newGame();
         Phone.key(Phone.FIRE);
         long end = System.currentTimeMillis() + 240000;
         for (int state; (state = Phone.read(() -> canvas.gameState)) != 666; Thread.sleep(20)) {

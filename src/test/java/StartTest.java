@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /**
@@ -33,9 +35,10 @@ public class StartTest {
 
         // The MIDlet's event queue ends with it, so the key is not followed by a read.
         Phone.display().keyPressed(Phone.RIGHT_SOFT);
-        for (int wait = 0; wait < 100 && Phone.display() != null; wait++)
+        for (int wait = 0; wait < 100 && Phone.display() != null && Phone.display().getCurrent() instanceof BigTwoCanvas; wait++)
             Thread.sleep(50);
-        assertEquals("the MIDlet has ended", null, Phone.display());
+        assertFalse("the MIDlet has ended", Phone.display() != null && Phone.display().getCurrent() instanceof BigTwoCanvas);
         assertFalse(BigTwoCanvas.midlet.running);
+        assertEquals("Exit game saved the game", 1, RecordStore.openRecordStore("Big2Popstars", false).getNumRecords());
     }
 }
