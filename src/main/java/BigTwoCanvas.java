@@ -567,25 +567,25 @@ public class BigTwoCanvas extends FullCanvas {
             // sound, and a pass stops it.
             switch (turnSeat) {
             case 1:
-                if (canPlaySeat1)
+                if (!canPlaySeat1)
                     sound.playPrompt();
                 else
                     sound.stopPrompt();
                 break;
             case 2:
-                if (canPlaySeat2)
+                if (!canPlaySeat2)
                     sound.playPrompt();
                 else
                     sound.stopPrompt();
                 break;
             case 3:
-                if (canPlaySeat3)
+                if (!canPlaySeat3)
                     sound.playPrompt();
                 else
                     sound.stopPrompt();
                 break;
             case 4:
-                if (canPlaySeat4)
+                if (!canPlaySeat4)
                     sound.playPrompt();
                 else
                     sound.stopPrompt();
