@@ -1,3 +1,5 @@
+import java.lang.reflect.Field;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -51,6 +53,45 @@ class Phone {
         waitForState(canvas, 12);
     }
 
+    /**
+     * A new deal in which the human holds the three of diamonds: its hand is swapped with the
+     * holder's before the deal animation ends.
+     */
+    static void humanOpens() throws Exception {
+        newGame();
+        read(() -> {
+            for (int seat = 1; seat < 4; seat++)
+                if (canvas.hands[seat].contains(canvas.deck[0])) {
+                    Vector hand = canvas.hands[seat];
+                    canvas.hands[seat] = canvas.hands[0];
+                    canvas.hands[0] = hand;
+                }
+            return canvas.turnSeat = 1;
+        });
+        key(FIRE);
+        waitForState(canvas, 4);
+    }
+
+    /**
+     * The phone closes the MIDlet and starts it again. MicroEmulator would end its context with
+     * the MIDlet, so the MIDlet's own destroyApp and startApp are called; a new run starts with
+     * no canvas and no game to resume, and startApp builds a canvas on the same record store.
+     */
+    static BigTwoCanvas restart() throws Exception {
+        Field field = GameMIDlet.class.getDeclaredField("canvas");
+        field.setAccessible(true);
+        BigTwoCanvas fresh = read(() -> {
+            BigTwoCanvas.midlet.destroyApp(true);
+            field.set(BigTwoCanvas.midlet, null);
+            Options.resumeEnabled = false;
+            BigTwoCanvas.midlet.startApp();
+            return canvas = (BigTwoCanvas) field.get(BigTwoCanvas.midlet);
+        });
+        waitForState(fresh, 1);
+        key(FIRE);
+        return fresh;
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
@@ -65,7 +106,7 @@ class Phone {
      * Presses the soft key of the command with this label on the screen now shown.
      */
     static void command(String label) throws Exception {
-        java.util.Vector commands = display().getCurrentUI().getCommandsUI();
+        Vector commands = display().getCurrentUI().getCommandsUI();
         for (int index = 0; index < commands.size(); index++) {
             CommandUI command = (CommandUI) commands.elementAt(index);
             if (command.getCommand().getLabel().equals(label)) {

@@ -49,25 +49,6 @@ public class PlayTest {
     }
 
     /**
-     * A new deal in which the human holds the three of diamonds: its hand is swapped with the
-     * holder's before the deal animation ends.
-     */
-    static void humanOpens() throws Exception {
-        Phone.newGame();
-        Phone.read(() -> {
-            for (int seat = 1; seat < 4; seat++)
-                if (canvas.hands[seat].contains(canvas.deck[0])) {
-                    Vector hand = canvas.hands[seat];
-                    canvas.hands[seat] = canvas.hands[0];
-                    canvas.hands[0] = hand;
-                }
-            return canvas.turnSeat = 1;
-        });
-        Phone.key(Phone.FIRE);
-        Phone.waitForState(canvas, 4);
-    }
-
-    /**
      * Presses a key on the event thread and returns the refusal it leaves for the next paint.
      */
     static int refusal(int keyCode) throws Exception {
@@ -83,7 +64,7 @@ public class PlayTest {
 
     @Test
     public void theOpeningMustHoldTheThreeOfDiamondsAndBeACombination() throws Exception {
-        humanOpens();
+        Phone.humanOpens();
         assertEquals("passing is refused while leading", 2, refusal(Phone.FIRE));
         Phone.key(Phone.LEFT);
         Phone.key(Phone.UP);
@@ -134,7 +115,7 @@ public class PlayTest {
 
     @Test
     public void passingIsAskedAndCountsOnlyWhenConfirmed() throws Exception {
-        humanOpens();
+        Phone.humanOpens();
         play(0);
         Phone.waitFor(() -> canvas.gameState == 4 && BigTwoCanvas.activeSeat != 0, 15000);
         Phone.key(Phone.FIRE);
@@ -151,7 +132,7 @@ public class PlayTest {
 
     @Test
     public void theNextSeatOnItsLastCardMustBeBlockedWithTheHighestCard() throws Exception {
-        humanOpens();
+        Phone.humanOpens();
         play(0);
         Phone.waitForState(canvas, 4);
         Phone.read(() -> {

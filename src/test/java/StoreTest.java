@@ -2,7 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -44,26 +43,6 @@ public class StoreTest {
         Phone.key(Phone.RIGHT_SOFT);
     }
 
-    /**
-     * The phone closes the MIDlet and starts it again. MicroEmulator would end its context with
-     * the MIDlet, so the MIDlet's own destroyApp and startApp are called; a new run starts with
-     * no canvas and no game to resume, and startApp builds a canvas on the same record store.
-     */
-    static BigTwoCanvas restart() throws Exception {
-        Field canvas = GameMIDlet.class.getDeclaredField("canvas");
-        canvas.setAccessible(true);
-        BigTwoCanvas fresh = Phone.read(() -> {
-            BigTwoCanvas.midlet.destroyApp(true);
-            canvas.set(BigTwoCanvas.midlet, null);
-            Options.resumeEnabled = false;
-            BigTwoCanvas.midlet.startApp();
-            return Phone.canvas = (BigTwoCanvas) canvas.get(BigTwoCanvas.midlet);
-        });
-        Phone.waitForState(fresh, 1);
-        Phone.key(Phone.FIRE);
-        return fresh;
-    }
-
     static int[] totals(BigTwoCanvas canvas) throws Exception {
         return Phone.read(() -> canvas.totals.clone());
     }
@@ -93,7 +72,7 @@ public class StoreTest {
         endDeal(canvas);
         int[] characters = Phone.read(() -> canvas.playerIds.clone());
         int[] totals = totals(canvas);
-        BigTwoCanvas fresh = restart();
+        BigTwoCanvas fresh = Phone.restart();
         assertEquals("the menu opens on Continue", 2, BigTwoCanvas.menuIndex);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
@@ -112,7 +91,7 @@ public class StoreTest {
         BigTwoCanvas canvas = humanTurn();
         Phone.key(Phone.LEFT_SOFT);
         int[] totals = totals(canvas);
-        BigTwoCanvas fresh = restart();
+        BigTwoCanvas fresh = Phone.restart();
         Phone.key(Phone.FIRE);
         Phone.waitForState(fresh, 12);
         assertArrayEquals(plus(totals, ABANDONED), totals(fresh));
