@@ -73,41 +73,39 @@ public class HandFinder {
      * A triple with a pair of another rank, ranked by the triple.
      */
     public static Vector findFullHouses(Vector hand) {
-        Vector triples = findSets(hand, 3);
-        Vector pairs = findSets(hand, 2);
-        Vector groups = new Vector();
-        Vector keys = new Vector();
-        for (int tripleIndex = 0; tripleIndex < triples.size(); tripleIndex++) {
-            Card[] triple = (Card[]) triples.elementAt(tripleIndex);
-            for (int pairIndex = 0; pairIndex < pairs.size(); pairIndex++) {
-                Card[] pair = (Card[]) pairs.elementAt(pairIndex);
-                if (pair[0].rank != triple[0].rank)
-                    addFive(groups, keys, new Card[] { triple[0], triple[1], triple[2], pair[0], pair[1] });
-            }
-        }
-        return flatten(groups);
+        return join(findSets(hand, 3), findSets(hand, 2));
     }
 
     /**
      * Four of a kind with any other card as its kicker, ranked by the four.
      */
     public static Vector findFourOfAKinds(Vector hand) {
-        Vector quads = findSets(hand, 4);
-        Vector groups = new Vector();
-        Vector keys = new Vector();
-        for (int quadIndex = 0; quadIndex < quads.size(); quadIndex++) {
-            Card[] quad = (Card[]) quads.elementAt(quadIndex);
-            for (int index = 0; index < hand.size(); index++) {
-                Card kicker = (Card) hand.elementAt(index);
-                if (kicker.rank != quad[0].rank)
-                    addFive(groups, keys, new Card[] { quad[0], quad[1], quad[2], quad[3], kicker });
-            }
-        }
-        return flatten(groups);
+        return join(findSets(hand, 4), findSets(hand, 1));
     }
 
     public static Vector findStraightFlushes(Vector hand) {
         return flatten(straights(hand, true));
+    }
+
+    /**
+     * Each of the sets with each of the others of another rank, as five-card groups.
+     */
+    private static Vector join(Vector sets, Vector others) {
+        Vector groups = new Vector();
+        Vector keys = new Vector();
+        for (int setIndex = 0; setIndex < sets.size(); setIndex++) {
+            Card[] set = (Card[]) sets.elementAt(setIndex);
+            for (int otherIndex = 0; otherIndex < others.size(); otherIndex++) {
+                Card[] other = (Card[]) others.elementAt(otherIndex);
+                if (other[0].rank != set[0].rank) {
+                    Card[] group = new Card[5];
+                    System.arraycopy(set, 0, group, 0, set.length);
+                    System.arraycopy(other, 0, group, set.length, other.length);
+                    addFive(groups, keys, group);
+                }
+            }
+        }
+        return flatten(groups);
     }
 
     /**
