@@ -2172,18 +2172,17 @@ public class BigTwoCanvas extends FullCanvas {
     }
 
     /**
-     * Draws cell (charInd, idx) of a sheet cut into freeSpaces columns and busySpaces rows, by
-     * clipping to one cell and offsetting the image. clipRect intersects with any clip the caller
-     * set. Afterwards the clip is reset to the full 96x65 screen, so no caller clip survives this
-     * call.
+     * Draws cell (column, row) of a sheet cut into columns and rows, by clipping to one cell and
+     * offsetting the image. clipRect intersects with any clip the caller set. Afterwards the clip
+     * is reset to the full 96x65 screen, so no caller clip survives this call.
      */
-    public static final void drawSprite(Graphics g, Image imRes, int x, int y, int freeSpaces, int busySpaces, int charInd, int idx) {
-        int dx = imRes.getWidth();
-        int dy = imRes.getHeight();
-        int modW = dx / freeSpaces; // Array consists of "freeSpaces" elements per row
-        int modH = dy / busySpaces; // and "busySpaces" elements per column
-        g.clipRect(x, y, modW, modH);
-        g.drawImage(imRes, x - charInd * modW, y - idx * modH, Graphics.TOP | Graphics.LEFT);
+    public static final void drawSprite(Graphics g, Image sheet, int x, int y, int columns, int rows, int column, int row) {
+        int width = sheet.getWidth();
+        int height = sheet.getHeight();
+        int cellWidth = width / columns;
+        int cellHeight = height / rows;
+        g.clipRect(x, y, cellWidth, cellHeight);
+        g.drawImage(sheet, x - column * cellWidth, y - row * cellHeight, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 96, 65);
     }
 
@@ -2271,7 +2270,6 @@ public class BigTwoCanvas extends FullCanvas {
     public static final void drawDigits(Graphics g, int number, int dx, int dy) {
         String s = number + "";
         char aChar;
-        int aPos;
 
         for (int i = 0; i < s.length(); i++) {
             aChar = s.charAt(i);
@@ -2290,7 +2288,6 @@ public class BigTwoCanvas extends FullCanvas {
      */
     public static final int numberWidth(int number, boolean isPos) {
         int result = 0;
-        int numLength = 0;
 
         if (number < 0) {
             result += 5;
@@ -2343,7 +2340,6 @@ public class BigTwoCanvas extends FullCanvas {
      */
     public static final int textWidth(String text) {
         int result = 0;
-        int numLength = 0;
         char aChar;
         int len = text.length();
         for (int i = 0; i < len; i++) {
@@ -2395,7 +2391,6 @@ public class BigTwoCanvas extends FullCanvas {
     }
 
     public static final void drawText(Graphics g, String text, int dx, int dy) {
-        int numLength = 0;
         char aChar;
         int len = text.length();
 
