@@ -21,8 +21,8 @@ public class BigTwoCanvas extends FullCanvas {
      * play code compare with ==, so cardMarks must only ever hold these two instances, never new
      * Integer objects of equal value.
      */
-    public static final Integer SELECTED_CARD_ID = new Integer(0x2B);
-    public static final Integer UNSELECTED_CARD_ID = new Integer(0x2F);
+    public static final Integer SELECTED_CARD_ID = new Integer(43);
+    public static final Integer UNSELECTED_CARD_ID = new Integer(47);
     public static final String[] PLAYER_NAMES = { "Boey", "Season", "Yammi", "Kay", "Brazilia", "Andi" };
 
     /**
@@ -378,71 +378,71 @@ public class BigTwoCanvas extends FullCanvas {
             // Rows are 8 px apart from y 16, one per character. The chosen character is drawn by
             // the highlight switch below instead of a profile row.
             if (playerIds[0] != 1) {
-                graphics.drawImage(profileImage, 0x32, 0x10, 20);
-                drawSprite(graphics, choiceImage, 0x3e, 0x11, 6, 1, 0, 0);
+                graphics.drawImage(profileImage, 50, 16, 20);
+                drawSprite(graphics, choiceImage, 62, 17, 6, 1, 0, 0);
             }
             if (playerIds[0] != 2) {
-                graphics.drawImage(profileImage, 0x32, 0x18, 20);
-                drawSprite(graphics, choiceImage, 0x3e, 0x19, 6, 1, 1, 0);
+                graphics.drawImage(profileImage, 50, 24, 20);
+                drawSprite(graphics, choiceImage, 62, 25, 6, 1, 1, 0);
             }
             if (playerIds[0] != 3) {
-                graphics.drawImage(profileImage, 0x32, 0x20, 20);
-                drawSprite(graphics, choiceImage, 0x3e, 0x21, 6, 1, 2, 0);
+                graphics.drawImage(profileImage, 50, 32, 20);
+                drawSprite(graphics, choiceImage, 62, 33, 6, 1, 2, 0);
             }
             if (playerIds[0] != 4) {
-                graphics.drawImage(profileImage, 0x32, 0x28, 20);
-                drawSprite(graphics, choiceImage, 0x3e, 0x29, 6, 1, 3, 0);
+                graphics.drawImage(profileImage, 50, 40, 20);
+                drawSprite(graphics, choiceImage, 62, 41, 6, 1, 3, 0);
             }
             if (playerIds[0] != 5) {
-                graphics.drawImage(profileImage, 0x32, 0x30, 20);
-                drawSprite(graphics, choiceImage, 0x3e, 0x31, 6, 1, 4, 0);
+                graphics.drawImage(profileImage, 50, 48, 20);
+                drawSprite(graphics, choiceImage, 62, 49, 6, 1, 4, 0);
             }
             if (playerIds[0] != 6) {
-                graphics.drawImage(profileImage, 0x32, 0x38, 20);
-                drawSprite(graphics, choiceImage, 0x3e, 0x39, 6, 1, 5, 0);
+                graphics.drawImage(profileImage, 50, 56, 20);
+                drawSprite(graphics, choiceImage, 62, 57, 6, 1, 5, 0);
             }
 
-            drawSprite(graphics, buttonImage, 0, 0x35, 2, 1, 0, 0);
+            drawSprite(graphics, buttonImage, 0, 53, 2, 1, 0, 0);
             // Two 20 px slices of barImage widen the name box to x 3..43; the second slice is
             // drawn 9 px left of its clip.
-            graphics.clipRect(3, 0x2c, 20, 8);
-            graphics.drawImage(barImage, 3, 0x2c, 20);
+            graphics.clipRect(3, 44, 20, 8);
+            graphics.drawImage(barImage, 3, 44, 20);
             graphics.setClip(0, 0, 96, 65);
 
-            graphics.clipRect(0x17, 0x2c, 20, 8);
-            graphics.drawImage(barImage, 0x0e, 0x2c, 20);
+            graphics.clipRect(23, 44, 20, 8);
+            graphics.drawImage(barImage, 14, 44, 20);
             graphics.setClip(0, 0, 96, 65);
 
             drawSprite(graphics, headImage, 5, 11, 6, 1, playerIds[0] - 1, 0);
             // Centred in the 41 px box as x = 3 + (41 - width) / 2; a 21 px name gives 3 + 10 =
             // 13.
             drawText(graphics, PLAYER_NAMES[playerIds[0] - 1],
-                     3 + (0x29 - textWidth(PLAYER_NAMES[playerIds[0] - 1]) >> 1), 0x2e);
+                     3 + (41 - textWidth(PLAYER_NAMES[playerIds[0] - 1]) >> 1), 46);
 
             switch (playerIds[0]) {
             case 1:
-                graphics.drawImage(highlightImage, 0x2f, 0x10, 20);
-                drawSprite(graphics, choiceImage, 0x3e, 0x11, 6, 1, 0, 0);
+                graphics.drawImage(highlightImage, 47, 16, 20);
+                drawSprite(graphics, choiceImage, 62, 17, 6, 1, 0, 0);
                 break;
             case 2:
-                graphics.drawImage(highlightImage, 0x2f, 0x18, 20);
-                drawSprite(graphics, choiceImage, 0x3e, 0x19, 6, 1, 1, 0);
+                graphics.drawImage(highlightImage, 47, 24, 20);
+                drawSprite(graphics, choiceImage, 62, 25, 6, 1, 1, 0);
                 break;
             case 3:
-                graphics.drawImage(highlightImage, 0x2f, 0x20, 20);
-                drawSprite(graphics, choiceImage, 0x3e, 0x21, 6, 1, 2, 0);
+                graphics.drawImage(highlightImage, 47, 32, 20);
+                drawSprite(graphics, choiceImage, 62, 33, 6, 1, 2, 0);
                 break;
             case 4:
-                graphics.drawImage(highlightImage, 0x2f, 0x28, 20);
-                drawSprite(graphics, choiceImage, 0x3e, 0x29, 6, 1, 3, 0);
+                graphics.drawImage(highlightImage, 47, 40, 20);
+                drawSprite(graphics, choiceImage, 62, 41, 6, 1, 3, 0);
                 break;
             case 5:
-                graphics.drawImage(highlightImage, 0x2f, 0x30, 20);
-                drawSprite(graphics, choiceImage, 0x3e, 0x31, 6, 1, 4, 0);
+                graphics.drawImage(highlightImage, 47, 48, 20);
+                drawSprite(graphics, choiceImage, 62, 49, 6, 1, 4, 0);
                 break;
             case 6:
-                graphics.drawImage(highlightImage, 0x2f, 0x38, 20);
-                drawSprite(graphics, choiceImage, 0x3e, 0x39, 6, 1, 5, 0);
+                graphics.drawImage(highlightImage, 47, 56, 20);
+                drawSprite(graphics, choiceImage, 62, 57, 6, 1, 5, 0);
                 break;
             }
             break;
@@ -481,28 +481,28 @@ public class BigTwoCanvas extends FullCanvas {
             if (pendingAction == 4) { // first play must include the lowest card
                 sound.stopAll();
                 sound.playError();
-                drawSprite(graphics, eyeImage, 0x3f, 0x1b, 6, 1, playerIds[0] - 1, 0);
-                drawSprite(graphics, mouthImage, 0x42, 0x26, 6, 1, playerIds[0] - 1, 0);
+                drawSprite(graphics, eyeImage, 63, 27, 6, 1, playerIds[0] - 1, 0);
+                drawSprite(graphics, mouthImage, 66, 38, 6, 1, playerIds[0] - 1, 0);
                 drawDialog(graphics, 1, 6, 0);
                 pendingAction = 0;
             } else if (pendingAction == 3) { // must play the largest single
                 sound.stopAll();
                 sound.playWarning();
-                drawSprite(graphics, eyeImage, 0x3f, 0x1b, 6, 1, playerIds[0] - 1, 0);
-                drawSprite(graphics, mouthImage, 0x42, 0x26, 6, 1, playerIds[0] - 1, 0);
+                drawSprite(graphics, eyeImage, 63, 27, 6, 1, playerIds[0] - 1, 0);
+                drawSprite(graphics, mouthImage, 66, 38, 6, 1, playerIds[0] - 1, 0);
                 drawDialog(graphics, 1, 3, 0);
                 pendingAction = 0;
             } else if (pendingAction == 1) { // wrong selection
                 sound.stopAll();
                 sound.playError();
-                drawSprite(graphics, eyeImage, 0x3f, 0x1b, 6, 1, playerIds[0] - 1, 0);
-                drawSprite(graphics, mouthImage, 0x42, 0x26, 6, 1, playerIds[0] - 1, 0);
+                drawSprite(graphics, eyeImage, 63, 27, 6, 1, playerIds[0] - 1, 0);
+                drawSprite(graphics, mouthImage, 66, 38, 6, 1, playerIds[0] - 1, 0);
                 drawDialog(graphics, 1, 2, 0);
                 pendingAction = 0;
             } else if (pendingAction == 2) { // cannot pass, player has to lead
                 sound.stopAll();
                 sound.playError();
-                drawSprite(graphics, mouthImage, 0x42, 0x26, 6, 1, playerIds[0] - 1, 0);
+                drawSprite(graphics, mouthImage, 66, 38, 6, 1, playerIds[0] - 1, 0);
                 drawDialog(graphics, 1, 5, 0);
                 pendingAction = 0;
             }
@@ -593,11 +593,11 @@ public class BigTwoCanvas extends FullCanvas {
             }
             if (passFlags[0] == 1) {
                 drawDialog(graphics, 1, 0, 0);
-                drawSprite(graphics, mouthImage, 0x42, 0x26, 6, 1, playerIds[0] - 1, 0);
+                drawSprite(graphics, mouthImage, 66, 38, 6, 1, playerIds[0] - 1, 0);
                 passFlags[0] = 0;
             } else if (lastCardFlags[0] == 1) {
                 drawDialog(graphics, 1, 1, 0);
-                drawSprite(graphics, mouthImage, 0x42, 0x26, 6, 1, playerIds[0] - 1, 0);
+                drawSprite(graphics, mouthImage, 66, 38, 6, 1, playerIds[0] - 1, 0);
                 // 2 marks the notice as shown while keeping the flag nonzero for the
                 // highest-single rule.
                 lastCardFlags[0] = 2;
@@ -607,22 +607,22 @@ public class BigTwoCanvas extends FullCanvas {
             // Hands are checked in seat order and the first empty one wins; winnerSeat is 0-based.
             if (hands[0].size() == 0) {
                 winnerSeat = 0;
-                gameState = 0xA;
+                gameState = 10;
                 break;
             }
             if (hands[1].size() == 0) {
                 winnerSeat = 1;
-                gameState = 0xA;
+                gameState = 10;
                 break;
             }
             if (hands[2].size() == 0) {
                 winnerSeat = 2;
-                gameState = 0xA;
+                gameState = 10;
                 break;
             }
             if (hands[3].size() == 0) {
                 winnerSeat = 3;
-                gameState = 0xA;
+                gameState = 10;
                 break;
             }
             advanceTurn();
@@ -660,15 +660,15 @@ public class BigTwoCanvas extends FullCanvas {
             // which keyPressed toggles, and under no (x 79) otherwise.
             drawDialog(graphics, turnSeat, 7, 0);
             if (canPlaySeat1)
-                graphics.drawImage(pointerImage, 0x3d, 0x16 - animFrame, 20);
+                graphics.drawImage(pointerImage, 61, 22 - animFrame, 20);
             else
-                graphics.drawImage(pointerImage, 0x4f, 0x16 - animFrame, 20);
+                graphics.drawImage(pointerImage, 79, 22 - animFrame, 20);
             animFrame++;
             if (animFrame > 2)
                 animFrame = 0;
             break;
 
-        case 0xA:
+        case 10:
             roundScores[0] = 0;
             roundScores[1] = 0;
             roundScores[2] = 0;
@@ -704,7 +704,7 @@ public class BigTwoCanvas extends FullCanvas {
             finalTotals[2] = totals[2];
             finalTotals[3] = totals[3];
             rankedSeats = sortIndicesDescending(finalTotals);
-            gameState = 0x29A;
+            gameState = 666;
             animFrame = 0;
             Options.inGame = true;
             menuIndex = 2;
@@ -1173,8 +1173,8 @@ public class BigTwoCanvas extends FullCanvas {
             gameState = 12;
             break;
 
-        case 0xB:
-        case 0x29a:
+        case 11:
+        case 666:
             graphics.drawImage(tableImage, 0, 0, 20);
             graphics.drawImage(resultImage, 1, 1, 20);
             int rowIndex = 0;
@@ -1215,7 +1215,7 @@ public class BigTwoCanvas extends FullCanvas {
                 drawText(graphics, "You Lose!", 96 - textWidth("You Lose!") >> 1, 49);
             break;
 
-        case 0xC:
+        case 12:
             // Frame 0 draws the table once and later frames only add to it, so this relies on
             // earlier frames staying on screen.
             if (animFrame == 0) {
@@ -1234,7 +1234,7 @@ public class BigTwoCanvas extends FullCanvas {
             if (animFrame < 13) {
                 // Repaints only the avatar's eye area; the clip leaves the rest of the frame as
                 // drawn.
-                graphics.clipRect(0x3f, 0x1b, 0x1b, 0xb);
+                graphics.clipRect(63, 27, 27, 11);
                 drawAvatar(graphics);
                 graphics.setClip(0, 0, 96, 65);
                 // Cell 1 of cardImage is the card back, dealt one per frame into slot animFrame at
@@ -1272,7 +1272,7 @@ public class BigTwoCanvas extends FullCanvas {
             }
             break;
 
-        case 0x64:
+        case 100:
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, 96, 65);
             graphics.drawImage(logoImage, 11, 19, 20);
@@ -2325,7 +2325,7 @@ public class BigTwoCanvas extends FullCanvas {
         for (int i = 0; i < s.length(); i++) {
             aChar = s.charAt(i);
             // Digits sit at cells 26-35: '0' is 48, and 48 - 22 = 26.
-            drawSprite(g, fontImage, dx, dy, 45, 1, aChar - 0x16, 0);
+            drawSprite(g, fontImage, dx, dy, 45, 1, aChar - 22, 0);
             if (aChar == '1') {
                 dx += 4;
             } else {
@@ -2399,7 +2399,7 @@ public class BigTwoCanvas extends FullCanvas {
             if (aChar >= 'a' && aChar <= 'z') {
                 // Upper and lower case share cells 0-25 of the 45-cell font; cells 36-44 hold ! :
                 // , . ( ) - ? +.
-                drawSprite(g, fontImage, dx, dy, 45, 1, aChar - 0x61, 0);
+                drawSprite(g, fontImage, dx, dy, 45, 1, aChar - 'a', 0);
                 if (aChar == 'i' || aChar == 'l') {
                     dx += 4;
                 } else if (aChar == 'k' || (aChar >= 'm' && aChar <= 'n') || aChar == 'q' || (aChar >= 'v' && aChar <= 'y')) {
@@ -2408,7 +2408,7 @@ public class BigTwoCanvas extends FullCanvas {
                     dx += 5;
                 }
             } else if (aChar >= 'A' && aChar <= 'Z') {
-                drawSprite(g, fontImage, dx, dy, 45, 1, aChar - 0x41, 0);
+                drawSprite(g, fontImage, dx, dy, 45, 1, aChar - 'A', 0);
                 if (aChar == 'I' || aChar == 'L') {
                     dx += 4;
                 } else if (aChar == 'K' || (aChar >= 'M' && aChar <= 'N') || aChar == 'Q' || (aChar >= 'V' && aChar <= 'Y')) {
@@ -2417,38 +2417,38 @@ public class BigTwoCanvas extends FullCanvas {
                     dx += 5;
                 }
             } else if (aChar >= '0' && aChar <= '9') {
-                drawSprite(g, fontImage, dx, dy, 45, 1, aChar - 0x16, 0);
+                drawSprite(g, fontImage, dx, dy, 45, 1, aChar - 22, 0);
                 if (aChar == '1') {
                     dx += 4;
                 } else {
                     dx += 5;
                 }
             } else if (aChar == '!') {
-                drawSprite(g, fontImage, dx, dy, 45, 1, 0x24, 0);
+                drawSprite(g, fontImage, dx, dy, 45, 1, 36, 0);
                 dx += 2;
             } else if (aChar == ':') {
-                drawSprite(g, fontImage, dx, dy, 45, 1, 0x25, 0);
+                drawSprite(g, fontImage, dx, dy, 45, 1, 37, 0);
                 dx += 2;
             } else if (aChar == ',') {
-                drawSprite(g, fontImage, dx, dy, 45, 1, 0x26, 0);
+                drawSprite(g, fontImage, dx, dy, 45, 1, 38, 0);
                 dx += 3;
             } else if (aChar == '.') {
-                drawSprite(g, fontImage, dx, dy, 45, 1, 0x27, 0);
+                drawSprite(g, fontImage, dx, dy, 45, 1, 39, 0);
                 dx += 2;
             } else if (aChar == '(') {
-                drawSprite(g, fontImage, dx, dy, 45, 1, 0x28, 0);
+                drawSprite(g, fontImage, dx, dy, 45, 1, 40, 0);
                 dx += 5;
             } else if (aChar == ')') {
-                drawSprite(g, fontImage, dx, dy, 45, 1, 0x29, 0);
+                drawSprite(g, fontImage, dx, dy, 45, 1, 41, 0);
                 dx += 5;
             } else if (aChar == '-') {
-                drawSprite(g, fontImage, dx, dy, 45, 1, 0x2a, 0);
+                drawSprite(g, fontImage, dx, dy, 45, 1, 42, 0);
                 dx += 5;
             } else if (aChar == '?') {
-                drawSprite(g, fontImage, dx, dy, 45, 1, 0x2b, 0);
+                drawSprite(g, fontImage, dx, dy, 45, 1, 43, 0);
                 dx += 5;
             } else if (aChar == '+') {
-                drawSprite(g, fontImage, dx, dy, 45, 1, 0x2c, 0);
+                drawSprite(g, fontImage, dx, dy, 45, 1, 44, 0);
                 dx += 5;
             } else {
                 dx += 3;
@@ -2462,10 +2462,10 @@ public class BigTwoCanvas extends FullCanvas {
     }
 
     public void drawAvatar(Graphics g) {
-        drawSprite(g, headImage, 0x3b, 0x10, 6, 1, playerIds[0] - 1, 0);
+        drawSprite(g, headImage, 59, 16, 6, 1, playerIds[0] - 1, 0);
         // Blinks only during every sixth second of the clock, and then on about one frame in six.
         if (random.nextInt() % 6 == 0 && System.currentTimeMillis() / 1000L % 6L == 0L)
-            drawSprite(g, eyeImage, 0x3f, 0x1b, 6, 1, playerIds[0] - 1, 0);
+            drawSprite(g, eyeImage, 63, 27, 6, 1, playerIds[0] - 1, 0);
     }
 
     public void drawHumanStatus(Graphics g) {
