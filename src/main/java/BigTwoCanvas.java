@@ -334,7 +334,7 @@ public class BigTwoCanvas extends FullCanvas {
         Vector orderedCards;
         switch (gameState) {
         case -1:
-            graphics.drawImage(titleImage, 0, 0, 20);
+            graphics.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             // The menu bar is nine 10 px pieces of a three-cell sheet: left end, seven middles,
             // right end.
             drawSprite(graphics, menuBarImage, 3, 26, 3, 1, 0, 0);
@@ -364,41 +364,41 @@ public class BigTwoCanvas extends FullCanvas {
             break;
 
         case 1:
-            graphics.drawImage(titleImage, 0, 0, 20);
+            graphics.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             // Blinks the prompt, which is shown on frames 0 and 1 of each 4-frame cycle.
             if (animFrame < 2)
-                graphics.drawImage(anyKeyImage, 0, 28, 20);
+                graphics.drawImage(anyKeyImage, 0, 28, Graphics.TOP | Graphics.LEFT);
             animFrame = (animFrame + 1) % 4;
             break;
 
         case 2:
-            graphics.drawImage(tableImage, 0, 0, 20);
-            graphics.drawImage(selectImage, 0, 0, 20);
+            graphics.drawImage(tableImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(selectImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             // Rows are 8 px apart from y 16, one per character. The chosen character is drawn by
             // the highlight switch below instead of a profile row.
             if (playerIds[0] != 1) {
-                graphics.drawImage(profileImage, 50, 16, 20);
+                graphics.drawImage(profileImage, 50, 16, Graphics.TOP | Graphics.LEFT);
                 drawSprite(graphics, choiceImage, 62, 17, 6, 1, 0, 0);
             }
             if (playerIds[0] != 2) {
-                graphics.drawImage(profileImage, 50, 24, 20);
+                graphics.drawImage(profileImage, 50, 24, Graphics.TOP | Graphics.LEFT);
                 drawSprite(graphics, choiceImage, 62, 25, 6, 1, 1, 0);
             }
             if (playerIds[0] != 3) {
-                graphics.drawImage(profileImage, 50, 32, 20);
+                graphics.drawImage(profileImage, 50, 32, Graphics.TOP | Graphics.LEFT);
                 drawSprite(graphics, choiceImage, 62, 33, 6, 1, 2, 0);
             }
             if (playerIds[0] != 4) {
-                graphics.drawImage(profileImage, 50, 40, 20);
+                graphics.drawImage(profileImage, 50, 40, Graphics.TOP | Graphics.LEFT);
                 drawSprite(graphics, choiceImage, 62, 41, 6, 1, 3, 0);
             }
             if (playerIds[0] != 5) {
-                graphics.drawImage(profileImage, 50, 48, 20);
+                graphics.drawImage(profileImage, 50, 48, Graphics.TOP | Graphics.LEFT);
                 drawSprite(graphics, choiceImage, 62, 49, 6, 1, 4, 0);
             }
             if (playerIds[0] != 6) {
-                graphics.drawImage(profileImage, 50, 56, 20);
+                graphics.drawImage(profileImage, 50, 56, Graphics.TOP | Graphics.LEFT);
                 drawSprite(graphics, choiceImage, 62, 57, 6, 1, 5, 0);
             }
 
@@ -406,11 +406,11 @@ public class BigTwoCanvas extends FullCanvas {
             // Two 20 px slices of barImage widen the name box to x 3..43; the second slice is
             // drawn 9 px left of its clip.
             graphics.clipRect(3, 44, 20, 8);
-            graphics.drawImage(barImage, 3, 44, 20);
+            graphics.drawImage(barImage, 3, 44, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, 96, 65);
 
             graphics.clipRect(23, 44, 20, 8);
-            graphics.drawImage(barImage, 14, 44, 20);
+            graphics.drawImage(barImage, 14, 44, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, 96, 65);
 
             drawSprite(graphics, headImage, 5, 11, 6, 1, playerIds[0] - 1, 0);
@@ -421,27 +421,27 @@ public class BigTwoCanvas extends FullCanvas {
 
             switch (playerIds[0]) {
             case 1:
-                graphics.drawImage(highlightImage, 47, 16, 20);
+                graphics.drawImage(highlightImage, 47, 16, Graphics.TOP | Graphics.LEFT);
                 drawSprite(graphics, choiceImage, 62, 17, 6, 1, 0, 0);
                 break;
             case 2:
-                graphics.drawImage(highlightImage, 47, 24, 20);
+                graphics.drawImage(highlightImage, 47, 24, Graphics.TOP | Graphics.LEFT);
                 drawSprite(graphics, choiceImage, 62, 25, 6, 1, 1, 0);
                 break;
             case 3:
-                graphics.drawImage(highlightImage, 47, 32, 20);
+                graphics.drawImage(highlightImage, 47, 32, Graphics.TOP | Graphics.LEFT);
                 drawSprite(graphics, choiceImage, 62, 33, 6, 1, 2, 0);
                 break;
             case 4:
-                graphics.drawImage(highlightImage, 47, 40, 20);
+                graphics.drawImage(highlightImage, 47, 40, Graphics.TOP | Graphics.LEFT);
                 drawSprite(graphics, choiceImage, 62, 41, 6, 1, 3, 0);
                 break;
             case 5:
-                graphics.drawImage(highlightImage, 47, 48, 20);
+                graphics.drawImage(highlightImage, 47, 48, Graphics.TOP | Graphics.LEFT);
                 drawSprite(graphics, choiceImage, 62, 49, 6, 1, 4, 0);
                 break;
             case 6:
-                graphics.drawImage(highlightImage, 47, 56, 20);
+                graphics.drawImage(highlightImage, 47, 56, Graphics.TOP | Graphics.LEFT);
                 drawSprite(graphics, choiceImage, 62, 57, 6, 1, 5, 0);
                 break;
             }
@@ -511,7 +511,7 @@ public class BigTwoCanvas extends FullCanvas {
             for (int handIndex = 0; handIndex < hands[0].size(); handIndex++)
                 drawCard(graphics, (Card) hands[0].elementAt(handIndex), 2 + 7 * handIndex, ((Integer) cardMarks.elementAt(handIndex)).intValue());
             // animFrame cycles 0..2 here, bobbing the pointer up by up to 2 px.
-            graphics.drawImage(pointerImage, pointerX + 1, 59 - animFrame, 20);
+            graphics.drawImage(pointerImage, pointerX + 1, 59 - animFrame, Graphics.TOP | Graphics.LEFT);
             animFrame++;
             if (animFrame > 2)
                 animFrame = 0;
@@ -660,9 +660,9 @@ public class BigTwoCanvas extends FullCanvas {
             // which keyPressed toggles, and under no (x 79) otherwise.
             drawDialog(graphics, turnSeat, 7, 0);
             if (canPlaySeat1)
-                graphics.drawImage(pointerImage, 61, 22 - animFrame, 20);
+                graphics.drawImage(pointerImage, 61, 22 - animFrame, Graphics.TOP | Graphics.LEFT);
             else
-                graphics.drawImage(pointerImage, 79, 22 - animFrame, 20);
+                graphics.drawImage(pointerImage, 79, 22 - animFrame, Graphics.TOP | Graphics.LEFT);
             animFrame++;
             if (animFrame > 2)
                 animFrame = 0;
@@ -1175,8 +1175,8 @@ public class BigTwoCanvas extends FullCanvas {
 
         case 11:
         case 666:
-            graphics.drawImage(tableImage, 0, 0, 20);
-            graphics.drawImage(resultImage, 1, 1, 20);
+            graphics.drawImage(tableImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(resultImage, 1, 1, Graphics.TOP | Graphics.LEFT);
             int rowIndex = 0;
             // Rows follow rankedSeats (descending totals), but the round's winner always takes the
             // top row at y 11. The others fill rows 20, 29 and 38 in rank order.
@@ -1275,14 +1275,14 @@ public class BigTwoCanvas extends FullCanvas {
         case 100:
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, 96, 65);
-            graphics.drawImage(logoImage, 11, 19, 20);
+            graphics.drawImage(logoImage, 11, 19, Graphics.TOP | Graphics.LEFT);
             // The logo stays 2 s. The loading screen drawn next stays visible while state 0 loads
             // the assets on the following paint, and both images are dropped to free memory.
             if (System.currentTimeMillis() - lastTickTime > 2000L) {
                 logoImage = null;
                 graphics.setColor(0x77aaee);
                 graphics.fillRect(0, 0, 96, 65);
-                graphics.drawImage(loadingImage, 15, 5, 20);
+                graphics.drawImage(loadingImage, 15, 5, Graphics.TOP | Graphics.LEFT);
                 loadingImage = null;
                 gameState = 0;
             }
