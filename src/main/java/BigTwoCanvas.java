@@ -771,9 +771,9 @@ public class BigTwoCanvas extends FullCanvas {
                     // A group is taken as consecutive entries of the finder's list, starting at
                     // the lead card's index. The lead card must therefore be the first of its
                     // group there.
-                    playedCards[turnSeat - 1].addElement((Card) singles.elementAt(cardCategories[selectedIndex][1]));
-                    selectedCards.addElement((Card) singles.elementAt(cardCategories[selectedIndex][1]));
-                    hands[turnSeat - 1].removeElement((Card) selectedCards.elementAt(0));
+                    playedCards[turnSeat - 1].addElement(singles.elementAt(cardCategories[selectedIndex][1]));
+                    selectedCards.addElement(singles.elementAt(cardCategories[selectedIndex][1]));
+                    hands[turnSeat - 1].removeElement(selectedCards.elementAt(0));
                     break;
 
                 case 2:
@@ -786,12 +786,12 @@ public class BigTwoCanvas extends FullCanvas {
                     // pairs.size() - 2. A lead card found in the first pair then leads the last,
                     // highest pair.
                     int offset = hands[turnSeat % 4].size() != 2 ? 0 : pairs.size() - 2;
-                    playedCards[turnSeat - 1].addElement((Card) pairs.elementAt(cardCategories[selectedIndex][1] + offset));
-                    selectedCards.addElement((Card) pairs.elementAt(cardCategories[selectedIndex][1] + offset));
-                    hands[turnSeat - 1].removeElement((Card) selectedCards.elementAt(0));
-                    playedCards[turnSeat - 1].addElement((Card) pairs.elementAt(cardCategories[selectedIndex][1] + offset + 1));
-                    selectedCards.addElement((Card) pairs.elementAt(cardCategories[selectedIndex][1] + offset + 1));
-                    hands[turnSeat - 1].removeElement((Card) selectedCards.elementAt(1));
+                    playedCards[turnSeat - 1].addElement(pairs.elementAt(cardCategories[selectedIndex][1] + offset));
+                    selectedCards.addElement(pairs.elementAt(cardCategories[selectedIndex][1] + offset));
+                    hands[turnSeat - 1].removeElement(selectedCards.elementAt(0));
+                    playedCards[turnSeat - 1].addElement(pairs.elementAt(cardCategories[selectedIndex][1] + offset + 1));
+                    selectedCards.addElement(pairs.elementAt(cardCategories[selectedIndex][1] + offset + 1));
+                    hands[turnSeat - 1].removeElement(selectedCards.elementAt(1));
                     break;
 
                 case 3:
@@ -802,9 +802,9 @@ public class BigTwoCanvas extends FullCanvas {
                     if (playedCards[turnSeat - 1].size() > 0)
                         playedCards[turnSeat - 1].removeAllElements();
                     for (int tripleIndex = 0; tripleIndex < 3; tripleIndex++) {
-                        playedCards[turnSeat - 1].addElement((Card) triples.elementAt(cardCategories[selectedIndex][1] + tripleIndex));
-                        selectedCards.addElement((Card) triples.elementAt(cardCategories[selectedIndex][1] + tripleIndex));
-                        hands[turnSeat - 1].removeElement((Card) selectedCards.elementAt(tripleIndex));
+                        playedCards[turnSeat - 1].addElement(triples.elementAt(cardCategories[selectedIndex][1] + tripleIndex));
+                        selectedCards.addElement(triples.elementAt(cardCategories[selectedIndex][1] + tripleIndex));
+                        hands[turnSeat - 1].removeElement(selectedCards.elementAt(tripleIndex));
                     }
 
                     break;
@@ -817,9 +817,9 @@ public class BigTwoCanvas extends FullCanvas {
                     if (playedCards[turnSeat - 1].size() > 0)
                         playedCards[turnSeat - 1].removeAllElements();
                     for (int quadIndex = 0; quadIndex < 4; quadIndex++) {
-                        playedCards[turnSeat - 1].addElement((Card) quads.elementAt(cardCategories[selectedIndex][1] + quadIndex));
-                        selectedCards.addElement((Card) quads.elementAt(cardCategories[selectedIndex][1] + quadIndex));
-                        hands[turnSeat - 1].removeElement((Card) selectedCards.elementAt(quadIndex));
+                        playedCards[turnSeat - 1].addElement(quads.elementAt(cardCategories[selectedIndex][1] + quadIndex));
+                        selectedCards.addElement(quads.elementAt(cardCategories[selectedIndex][1] + quadIndex));
+                        hands[turnSeat - 1].removeElement(selectedCards.elementAt(quadIndex));
                     }
 
                     break;
@@ -832,9 +832,9 @@ public class BigTwoCanvas extends FullCanvas {
                     if (playedCards[turnSeat - 1].size() > 0)
                         playedCards[turnSeat - 1].removeAllElements();
                     for (int fiveIndex = 0; fiveIndex < 5; fiveIndex++) {
-                        playedCards[turnSeat - 1].addElement((Card) fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
-                        selectedCards.addElement((Card) fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
-                        hands[turnSeat - 1].removeElement((Card) selectedCards.elementAt(fiveIndex));
+                        playedCards[turnSeat - 1].addElement(fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
+                        selectedCards.addElement(fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
+                        hands[turnSeat - 1].removeElement(selectedCards.elementAt(fiveIndex));
                     }
 
                     // Re-sorted so that straights containing A or 2 take the wheel order used by
@@ -851,9 +851,9 @@ public class BigTwoCanvas extends FullCanvas {
                     if (playedCards[turnSeat - 1].size() > 0)
                         playedCards[turnSeat - 1].removeAllElements();
                     for (int fiveIndex = 0; fiveIndex < 5; fiveIndex++) {
-                        playedCards[turnSeat - 1].addElement((Card) fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
-                        selectedCards.addElement((Card) fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
-                        hands[turnSeat - 1].removeElement((Card) selectedCards.elementAt(fiveIndex));
+                        playedCards[turnSeat - 1].addElement(fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
+                        selectedCards.addElement(fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
+                        hands[turnSeat - 1].removeElement(selectedCards.elementAt(fiveIndex));
                     }
 
                     sortCards(playedCards[turnSeat - 1]);
@@ -868,9 +868,9 @@ public class BigTwoCanvas extends FullCanvas {
                     if (playedCards[turnSeat - 1].size() > 0)
                         playedCards[turnSeat - 1].removeAllElements();
                     for (int fiveIndex = 0; fiveIndex < 5; fiveIndex++) {
-                        playedCards[turnSeat - 1].addElement((Card) fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
-                        selectedCards.addElement((Card) fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
-                        hands[turnSeat - 1].removeElement((Card) selectedCards.elementAt(fiveIndex));
+                        playedCards[turnSeat - 1].addElement(fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
+                        selectedCards.addElement(fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
+                        hands[turnSeat - 1].removeElement(selectedCards.elementAt(fiveIndex));
                     }
 
                     break;
@@ -883,9 +883,9 @@ public class BigTwoCanvas extends FullCanvas {
                     if (playedCards[turnSeat - 1].size() > 0)
                         playedCards[turnSeat - 1].removeAllElements();
                     for (int fiveIndex = 0; fiveIndex < 5; fiveIndex++) {
-                        playedCards[turnSeat - 1].addElement((Card) fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
-                        selectedCards.addElement((Card) fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
-                        hands[turnSeat - 1].removeElement((Card) selectedCards.elementAt(fiveIndex));
+                        playedCards[turnSeat - 1].addElement(fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
+                        selectedCards.addElement(fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
+                        hands[turnSeat - 1].removeElement(selectedCards.elementAt(fiveIndex));
                     }
 
                     break;
@@ -898,9 +898,9 @@ public class BigTwoCanvas extends FullCanvas {
                     if (playedCards[turnSeat - 1].size() > 0)
                         playedCards[turnSeat - 1].removeAllElements();
                     for (int fiveIndex = 0; fiveIndex < 5; fiveIndex++) {
-                        playedCards[turnSeat - 1].addElement((Card) fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
-                        selectedCards.addElement((Card) fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
-                        hands[turnSeat - 1].removeElement((Card) selectedCards.elementAt(fiveIndex));
+                        playedCards[turnSeat - 1].addElement(fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
+                        selectedCards.addElement(fives.elementAt(cardCategories[selectedIndex][1] + fiveIndex));
+                        hands[turnSeat - 1].removeElement(selectedCards.elementAt(fiveIndex));
                     }
 
                     sortCards(playedCards[turnSeat - 1]);
@@ -949,7 +949,7 @@ public class BigTwoCanvas extends FullCanvas {
                 } else
                     orderedCards = HandFinder.findSingles(hands[turnSeat - 1]);
                 for (int candidateIndex = 0; candidateIndex < orderedCards.size(); candidateIndex++) {
-                    chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex));
+                    chosenCards.addElement(orderedCards.elementAt(candidateIndex));
                     if (beats(chosenCards, selectedCards)) {
                         // If the next seat is on its last card, the highest card is played
                         // instead; it beats as well, since hands are sorted ascending. Otherwise,
@@ -972,8 +972,8 @@ public class BigTwoCanvas extends FullCanvas {
                     orderedCards.removeAllElements();
                 orderedCards = HandFinder.findPairs(hands[turnSeat - 1]);
                 for (int candidateIndex = 0; candidateIndex + 1 < orderedCards.size(); candidateIndex += 2) {
-                    chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex));
-                    chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 1));
+                    chosenCards.addElement(orderedCards.elementAt(candidateIndex));
+                    chosenCards.addElement(orderedCards.elementAt(candidateIndex + 1));
                     if (beats(chosenCards, selectedCards)) {
                         // If the next seat is down to two cards, the last (highest) pair is
                         // played. Otherwise the same holding back of 2s applies.
@@ -995,9 +995,9 @@ public class BigTwoCanvas extends FullCanvas {
                     orderedCards.removeAllElements();
                 orderedCards = HandFinder.findTriples(hands[turnSeat - 1]);
                 for (int candidateIndex = 0; candidateIndex + 2 < orderedCards.size(); candidateIndex += 3) {
-                    chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex));
-                    chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 1));
-                    chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 2));
+                    chosenCards.addElement(orderedCards.elementAt(candidateIndex));
+                    chosenCards.addElement(orderedCards.elementAt(candidateIndex + 1));
+                    chosenCards.addElement(orderedCards.elementAt(candidateIndex + 2));
                     if (beats(chosenCards, selectedCards)) {
                         break;
                     }
@@ -1011,10 +1011,10 @@ public class BigTwoCanvas extends FullCanvas {
                     orderedCards.removeAllElements();
                 orderedCards = HandFinder.findQuads(hands[turnSeat - 1]);
                 for (int candidateIndex = 0; candidateIndex + 3 < orderedCards.size(); candidateIndex += 4) {
-                    chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex));
-                    chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 1));
-                    chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 2));
-                    chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 3));
+                    chosenCards.addElement(orderedCards.elementAt(candidateIndex));
+                    chosenCards.addElement(orderedCards.elementAt(candidateIndex + 1));
+                    chosenCards.addElement(orderedCards.elementAt(candidateIndex + 2));
+                    chosenCards.addElement(orderedCards.elementAt(candidateIndex + 3));
                     if (beats(chosenCards, selectedCards)) {
                         break;
                     }
@@ -1031,11 +1031,11 @@ public class BigTwoCanvas extends FullCanvas {
                     orderedCards.removeAllElements();
                 orderedCards = HandFinder.findStraightFlushes(hands[turnSeat - 1]);
                 for (int candidateIndex = 0; candidateIndex + 4 < orderedCards.size(); candidateIndex += 5) {
-                    chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex));
-                    chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 1));
-                    chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 2));
-                    chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 3));
-                    chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 4));
+                    chosenCards.addElement(orderedCards.elementAt(candidateIndex));
+                    chosenCards.addElement(orderedCards.elementAt(candidateIndex + 1));
+                    chosenCards.addElement(orderedCards.elementAt(candidateIndex + 2));
+                    chosenCards.addElement(orderedCards.elementAt(candidateIndex + 3));
+                    chosenCards.addElement(orderedCards.elementAt(candidateIndex + 4));
                     if (beats(chosenCards, selectedCards)) {
                         break;
                     }
@@ -1046,11 +1046,11 @@ public class BigTwoCanvas extends FullCanvas {
                     orderedCards.removeAllElements();
                     orderedCards = HandFinder.findFourOfAKinds(hands[turnSeat - 1]);
                     for (int candidateIndex = 0; candidateIndex + 4 < orderedCards.size(); candidateIndex += 5) {
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex));
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 1));
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 2));
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 3));
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 4));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex + 1));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex + 2));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex + 3));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex + 4));
                         if (beats(chosenCards, selectedCards)) {
                             break;
                         }
@@ -1062,11 +1062,11 @@ public class BigTwoCanvas extends FullCanvas {
                     orderedCards.removeAllElements();
                     orderedCards = HandFinder.findFullHouses(hands[turnSeat - 1]);
                     for (int candidateIndex = 0; candidateIndex + 4 < orderedCards.size(); candidateIndex += 5) {
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex));
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 1));
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 2));
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 3));
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 4));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex + 1));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex + 2));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex + 3));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex + 4));
                         if (beats(chosenCards, selectedCards)) {
                             break;
                         }
@@ -1078,11 +1078,11 @@ public class BigTwoCanvas extends FullCanvas {
                     orderedCards.removeAllElements();
                     orderedCards = HandFinder.findFlushes(hands[turnSeat - 1]);
                     for (int candidateIndex = 0; candidateIndex + 4 < orderedCards.size(); candidateIndex += 5) {
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex));
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 1));
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 2));
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 3));
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 4));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex + 1));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex + 2));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex + 3));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex + 4));
                         if (beats(chosenCards, selectedCards)) {
                             break;
                         }
@@ -1094,11 +1094,11 @@ public class BigTwoCanvas extends FullCanvas {
                     orderedCards.removeAllElements();
                     orderedCards = HandFinder.findStraights(hands[turnSeat - 1]);
                     for (int candidateIndex = 0; candidateIndex + 4 < orderedCards.size(); candidateIndex += 5) {
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex));
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 1));
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 2));
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 3));
-                        chosenCards.addElement((Card) orderedCards.elementAt(candidateIndex + 4));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex + 1));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex + 2));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex + 3));
+                        chosenCards.addElement(orderedCards.elementAt(candidateIndex + 4));
                         if (beats(chosenCards, selectedCards)) {
                             break;
                         }
@@ -1118,9 +1118,9 @@ public class BigTwoCanvas extends FullCanvas {
                 playedCards[turnSeat - 1].removeAllElements();
                 selectedCards.removeAllElements();
                 for (int candidateIndex = 0; candidateIndex < chosenCards.size(); candidateIndex++) {
-                    playedCards[turnSeat - 1].addElement((Card) chosenCards.elementAt(candidateIndex));
-                    selectedCards.addElement((Card) chosenCards.elementAt(candidateIndex));
-                    hands[turnSeat - 1].removeElement((Card) selectedCards.elementAt(candidateIndex));
+                    playedCards[turnSeat - 1].addElement(chosenCards.elementAt(candidateIndex));
+                    selectedCards.addElement(chosenCards.elementAt(candidateIndex));
+                    hands[turnSeat - 1].removeElement(selectedCards.elementAt(candidateIndex));
                 }
 
             }
@@ -1963,7 +1963,7 @@ public class BigTwoCanvas extends FullCanvas {
                 if (roundNumber == 0) {
                     for (idx = 0; idx < hands[0].size(); idx++)
                         if (cardMarks.elementAt(idx) == SELECTED_CARD_ID)
-                            selectedCards.addElement((Card) hands[0].elementAt(idx));
+                            selectedCards.addElement(hands[0].elementAt(idx));
 
                     // deck[0] is the id-1 card, which the opening play must contain.
                     if (!selectedCards.contains(deck[0])) {
@@ -1974,11 +1974,11 @@ public class BigTwoCanvas extends FullCanvas {
                     }
                     if (selectedCards.size() == 1 || (selectedCards.size() == 2 && isPair(selectedCards)) || (selectedCards.size() == 3 && isTriple(selectedCards)) || (selectedCards.size() == 4 && isQuad(selectedCards)) || (selectedCards.size() == 5 && isFourWithKicker(selectedCards)) || (selectedCards.size() == 5 && isFullHouse(selectedCards)) || (selectedCards.size() == 5 && isFlush(selectedCards)) || (selectedCards.size() == 5 && isStraight(selectedCards)) || (selectedCards.size() == 5 && isStraightFlush(selectedCards))) {
                         for (idx = 0; idx < selectedCards.size(); idx++) {
-                            playedCards[0].addElement((Card) selectedCards.elementAt(idx));
+                            playedCards[0].addElement(selectedCards.elementAt(idx));
                             // The mark is removed at the card's index before the card leaves the
                             // hand, which keeps cardMarks aligned with hands[0].
-                            cardMarks.removeElementAt(hands[0].indexOf((Card) selectedCards.elementAt(idx)));
-                            hands[0].removeElement((Card) selectedCards.elementAt(idx));
+                            cardMarks.removeElementAt(hands[0].indexOf(selectedCards.elementAt(idx)));
+                            hands[0].removeElement(selectedCards.elementAt(idx));
                         }
 
                         gameState = 5;
@@ -1997,7 +1997,7 @@ public class BigTwoCanvas extends FullCanvas {
                     playedCards[0].removeAllElements();
                     for (idx = 0; idx < hands[0].size(); idx++)
                         if (cardMarks.elementAt(idx) == SELECTED_CARD_ID)
-                            selectedCards.addElement((Card) hands[0].elementAt(idx));
+                            selectedCards.addElement(hands[0].elementAt(idx));
 
                     if ((selectedCards.size() == 1) || ((selectedCards.size() == 2) && (isPair(selectedCards))) || ((selectedCards.size() == 3) && (isTriple(selectedCards))) || ((selectedCards.size() == 4) && (isQuad(selectedCards))) || ((selectedCards.size() == 5) && (isFourWithKicker(selectedCards))) || ((selectedCards.size() == 5) && (isFullHouse(selectedCards))) || ((selectedCards.size() == 5) && (isFlush(selectedCards))) || ((selectedCards.size() == 5) && (isStraight(selectedCards))) || ((selectedCards.size() == 5) && (isStraightFlush(selectedCards)))) {
                         // When the next seat has one card, a led single must be the human's last,
@@ -2007,9 +2007,9 @@ public class BigTwoCanvas extends FullCanvas {
                             pendingAction = 3;
                         } else {
                             for (idx = 0; idx < selectedCards.size(); idx++) {
-                                playedCards[0].addElement((Card) selectedCards.elementAt(idx));
-                                cardMarks.removeElementAt(hands[0].indexOf((Card) selectedCards.elementAt(idx)));
-                                hands[0].removeElement((Card) selectedCards.elementAt(idx));
+                                playedCards[0].addElement(selectedCards.elementAt(idx));
+                                cardMarks.removeElementAt(hands[0].indexOf(selectedCards.elementAt(idx)));
+                                hands[0].removeElement(selectedCards.elementAt(idx));
                             }
                             gameState = 5;
                             canPlaySeat1 = false;
@@ -2026,7 +2026,7 @@ public class BigTwoCanvas extends FullCanvas {
                     selectedVector = new Vector();
                     for (idx = 0; idx < hands[0].size(); idx++)
                         if (cardMarks.elementAt(idx) == SELECTED_CARD_ID)
-                            selectedVector.addElement((Card) hands[0].elementAt(idx));
+                            selectedVector.addElement(hands[0].elementAt(idx));
 
                     // beats enforces the same size and a valid combination type against the table.
                     if (beats(selectedVector, selectedCards)) {
@@ -2037,10 +2037,10 @@ public class BigTwoCanvas extends FullCanvas {
                             playedCards[0].removeAllElements();
                             selectedCards.removeAllElements();
                             for (idx = 0; idx < selectedVector.size(); idx++) {
-                                playedCards[0].addElement((Card) selectedVector.elementAt(idx));
-                                selectedCards.addElement((Card) selectedVector.elementAt(idx));
-                                cardMarks.removeElementAt(hands[0].indexOf((Card) selectedCards.elementAt(idx)));
-                                hands[0].removeElement((Card) selectedCards.elementAt(idx));
+                                playedCards[0].addElement(selectedVector.elementAt(idx));
+                                selectedCards.addElement(selectedVector.elementAt(idx));
+                                cardMarks.removeElementAt(hands[0].indexOf(selectedCards.elementAt(idx)));
+                                hands[0].removeElement(selectedCards.elementAt(idx));
                             }
 
                             gameState = 5;
