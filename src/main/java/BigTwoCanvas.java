@@ -1723,8 +1723,7 @@ public class BigTwoCanvas extends FullCanvas {
 
     /**
      * -1 to -4 are the arrow keys (up, down, left, right), -5 is fire, and -6 and -7 are the left
-     * and right soft keys. 50, 52, 53, 54 and 56 are the digit keys 2, 4, 5, 6 and 8, used as
-     * alternatives.
+     * and right soft keys. The digit keys 2, 4, 5, 6 and 8 (KEY_NUM2 and so on) are alternatives.
      */
     public void keyPressed(int keyCode) {
         Vector selectedVector;
@@ -1736,19 +1735,19 @@ public class BigTwoCanvas extends FullCanvas {
             break;
 
         case 2:
-            if (keyCode == -1 || keyCode == 50) {
+            if (keyCode == -1 || keyCode == KEY_NUM2) {
                 playerIds[0]--;
                 if (playerIds[0] == 0)
                     playerIds[0] = 6;
             }
-            if (keyCode == -2 || keyCode == 56) {
+            if (keyCode == -2 || keyCode == KEY_NUM8) {
                 playerIds[0]++;
                 if (playerIds[0] == 7)
                     playerIds[0] = 1;
             }
             // Picks three different computer characters, each different from the human's. With six
             // ids and four seats, these retry loops always end.
-            if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+            if (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                 unloadSelectImages();
                 System.gc();
                 playerIds[1] = Math.abs(random.nextInt() % 6) + 1;
@@ -1777,18 +1776,18 @@ public class BigTwoCanvas extends FullCanvas {
 
         case -1:
             if (Options.inGame) {
-                if (keyCode == -1 || keyCode == 50) {
+                if (keyCode == -1 || keyCode == KEY_NUM2) {
                     // (+7) % 8 steps back one with wrap-around. Resume (0) is skipped unless a
                     // game was left through the soft key.
                     menuIndex = (menuIndex + 7) % 8;
                     if (!Options.resumeEnabled && menuIndex == 0)
                         menuIndex = 7;
-                } else if (keyCode == -2 || keyCode == 56) {
+                } else if (keyCode == -2 || keyCode == KEY_NUM8) {
                     menuIndex = (menuIndex + 1) % 8;
                     if (!Options.resumeEnabled && menuIndex == 0)
                         menuIndex = 1;
                 }
-            } else if (keyCode == -1 || keyCode == 50) {
+            } else if (keyCode == -1 || keyCode == KEY_NUM2) {
                 // Without a saved game, Continue (2) and Scores (4) are skipped in both
                 // directions.
                 menuIndex = (menuIndex + 7) % 8;
@@ -1798,7 +1797,7 @@ public class BigTwoCanvas extends FullCanvas {
                     menuIndex = 3;
                 if (!Options.resumeEnabled && menuIndex == 0)
                     menuIndex = 7;
-            } else if (keyCode == -2 || keyCode == 56) {
+            } else if (keyCode == -2 || keyCode == KEY_NUM8) {
                 menuIndex = (menuIndex + 1) % 8;
                 if (menuIndex == 2)
                     menuIndex = 3;
@@ -1812,7 +1811,7 @@ public class BigTwoCanvas extends FullCanvas {
                 keyCode = -6;
                 menuIndex = 7;
             }
-            if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+            if (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                 switch (menuIndex) {
                 case 0:
                     Options.resumeEnabled = false;
@@ -1922,21 +1921,21 @@ public class BigTwoCanvas extends FullCanvas {
                 break;
             // The pointer wraps from the first card to the last and back; its right end is 2 + 7 *
             // (hand size - 1).
-            if ((keyCode == -3 || keyCode == 52) && pointerX >= 2) {
+            if ((keyCode == -3 || keyCode == KEY_NUM4) && pointerX >= 2) {
                 if (pointerX == 2)
                     pointerX = (hands[0].size() - 1) * 7 + 2;
                 else if (pointerX - 7 >= 2)
                     pointerX -= 7;
-            } else if ((keyCode == -4 || keyCode == 54) && pointerX <= (hands[0].size() - 1) * 7 + 2) {
+            } else if ((keyCode == -4 || keyCode == KEY_NUM6) && pointerX <= (hands[0].size() - 1) * 7 + 2) {
                 if (pointerX == (hands[0].size() - 1) * 7 + 2)
                     pointerX = 2;
                 else if (pointerX + 7 <= (hands[0].size() - 1) * 7 + 2)
                     pointerX += 7;
-            } else if (keyCode == -1 || keyCode == 50) {
+            } else if (keyCode == -1 || keyCode == KEY_NUM2) {
                 cardMarks.setElementAt(SELECTED_CARD_ID, (pointerX - 2) / 7);
-            } else if (keyCode == -2 || keyCode == 56) {
+            } else if (keyCode == -2 || keyCode == KEY_NUM8) {
                 cardMarks.setElementAt(UNSELECTED_CARD_ID, (pointerX - 2) / 7);
-            } else if (keyCode == -5 || keyCode == 53) {
+            } else if (keyCode == -5 || keyCode == KEY_NUM5) {
                 // Fire with nothing selected is a pass request.
                 if (noCardsSelected()) {
                     // passing is only possible when another player's cards are on the table
@@ -2073,13 +2072,13 @@ public class BigTwoCanvas extends FullCanvas {
                 loadTableImages();
                 break;
             }
-            if (keyCode == -3 || keyCode == 52) {
+            if (keyCode == -3 || keyCode == KEY_NUM4) {
                 canPlaySeat1 = true;
                 passFlags[0] = 1;
-            } else if (keyCode == -4 || keyCode == 54) {
+            } else if (keyCode == -4 || keyCode == KEY_NUM6) {
                 canPlaySeat1 = false;
                 passFlags[0] = 0;
-            } else if (keyCode == -5 || keyCode == 53) {
+            } else if (keyCode == -5 || keyCode == KEY_NUM5) {
                 // Confirming with no chosen returns to the turn without counting a pass.
                 if (!canPlaySeat1) {
                     gameState = 4;
