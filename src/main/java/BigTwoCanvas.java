@@ -21,21 +21,21 @@ public class BigTwoCanvas extends FullCanvas {
      * play code compare with ==, so cardMarks must only ever hold these two instances, never new
      * Integer objects of equal value.
      */
-    public static final Integer SELECTED_CARD_ID = new Integer(43);
-    public static final Integer UNSELECTED_CARD_ID = new Integer(47);
+    public static final Integer SELECTED_CARD_Y = new Integer(43);
+    public static final Integer UNSELECTED_CARD_Y = new Integer(47);
     public static final String[] PLAYER_NAMES = { "Boey", "Season", "Yammi", "Kay", "Brazilia", "Andi" };
 
     /**
      * One slot per computer panel, though only slot 0 is ever armed in this class. bubbleTimers
-     * counts the remaining paint frames of the idle bubble, and bubbleFaces picks the variant of
+     * counts the remaining paint frames of the idle bubble, and bubbleVariants picks the variant of
      * messageLines[4].
      */
     public static int[] bubbleTimers = { 0, 0, 0 };
-    public static int[] bubbleFaces = { 0, 0, 0 };
+    public static int[] bubbleVariants = { 0, 0, 0 };
     public static long lastTickTime = 0;
     /**
      * Indexed [msg][variant][line] by drawDialog. Only message 4 has variants, chosen by
-     * bubbleFaces in the range 0 to 3; variant 0 is one line, the others are two.
+     * bubbleVariants in the range 0 to 3; variant 0 is one line, the others are two.
      */
     public static final String[][][] messageLines = new String[][][] {
     { { "pass" } },
@@ -121,7 +121,7 @@ public class BigTwoCanvas extends FullCanvas {
      * is not allowed, 3 means the highest single must be played, and 4 means the first play must
      * contain deck[0]. The paint clears it, so each message appears for one frame.
      */
-    int pendingAction;
+    int pendingError;
     /**
      * Persisted layout: slots 0-3 hold character ids, 4-7 totals, 8 the 0-based seat of the last
      * winner, and 9-11 the sound, tips and bubble options. A nonzero slot 0 marks a game in
@@ -201,7 +201,7 @@ public class BigTwoCanvas extends FullCanvas {
         selectedCards = new Vector();
         passCounts = new int[4];
         endChoice = 0;
-        pendingAction = 0;
+        pendingError = 0;
         animFrame = 0;
         sound = new SoundPlayer();
         midlet = gameMIDlet;
@@ -225,7 +225,7 @@ public class BigTwoCanvas extends FullCanvas {
         // One mark per card slot of a 13-card hand. cardMarks[i] belongs to hands[0][i], and the
         // two must shrink together.
         for (int cardIndex = 0; cardIndex < 13; cardIndex++)
-            cardMarks.addElement(UNSELECTED_CARD_ID);
+            cardMarks.addElement(UNSELECTED_CARD_Y);
         // Replaces the defaults. Slots 9-11 feed the options, and a nonzero character id in slot 0
         // means a saved game exists.
         savedState = store.load();
@@ -298,7 +298,7 @@ public class BigTwoCanvas extends FullCanvas {
         hands[3].removeAllElements();
         cardMarks.removeAllElements();
         for (int cardIndex = 0; cardIndex < 13; cardIndex++)
-            cardMarks.addElement(UNSELECTED_CARD_ID);
+            cardMarks.addElement(UNSELECTED_CARD_Y);
         turnSeat = -1;
         activeSeat = 0;
         roundNumber = 0;
@@ -317,7 +317,7 @@ public class BigTwoCanvas extends FullCanvas {
         passCounts[2] = 0;
         passCounts[3] = 0;
         endChoice = 0;
-        pendingAction = 0;
+        pendingError = 0;
         lastCardFlags[0] = 0;
         lastCardFlags[1] = 0;
         lastCardFlags[2] = 0;
@@ -469,42 +469,42 @@ public class BigTwoCanvas extends FullCanvas {
             // not 5.
             if (Options.bubblesOn && System.currentTimeMillis() - lastTickTime > 5000L) {
                 if (bubbleTimers[0] == 0 && random.nextInt() % 2 == 0) {
-                    bubbleFaces[0] = Math.abs(random.nextInt() % 4);
+                    bubbleVariants[0] = Math.abs(random.nextInt() % 4);
                     bubbleTimers[0] = 4 + Math.abs(random.nextInt() % 4);
                 }
                 lastTickTime = System.currentTimeMillis() - 1000L;
             }
             if (bubbleTimers[0] > 0) {
-                drawDialog(graphics, 1, 4, bubbleFaces[0]);
+                drawDialog(graphics, 1, 4, bubbleVariants[0]);
                 bubbleTimers[0]--;
             }
-            if (pendingAction == 4) { // first play must include the lowest card
+            if (pendingError == 4) { // first play must include the lowest card
                 sound.stopAll();
                 sound.playError();
                 drawSprite(graphics, eyeImage, 63, 27, 6, 1, playerIds[0] - 1, 0);
                 drawSprite(graphics, mouthImage, 66, 38, 6, 1, playerIds[0] - 1, 0);
                 drawDialog(graphics, 1, 6, 0);
-                pendingAction = 0;
-            } else if (pendingAction == 3) { // must play the largest single
+                pendingError = 0;
+            } else if (pendingError == 3) { // must play the largest single
                 sound.stopAll();
                 sound.playWarning();
                 drawSprite(graphics, eyeImage, 63, 27, 6, 1, playerIds[0] - 1, 0);
                 drawSprite(graphics, mouthImage, 66, 38, 6, 1, playerIds[0] - 1, 0);
                 drawDialog(graphics, 1, 3, 0);
-                pendingAction = 0;
-            } else if (pendingAction == 1) { // wrong selection
+                pendingError = 0;
+            } else if (pendingError == 1) { // wrong selection
                 sound.stopAll();
                 sound.playError();
                 drawSprite(graphics, eyeImage, 63, 27, 6, 1, playerIds[0] - 1, 0);
                 drawSprite(graphics, mouthImage, 66, 38, 6, 1, playerIds[0] - 1, 0);
                 drawDialog(graphics, 1, 2, 0);
-                pendingAction = 0;
-            } else if (pendingAction == 2) { // cannot pass, player has to lead
+                pendingError = 0;
+            } else if (pendingError == 2) { // cannot pass, player has to lead
                 sound.stopAll();
                 sound.playError();
                 drawSprite(graphics, mouthImage, 66, 38, 6, 1, playerIds[0] - 1, 0);
                 drawDialog(graphics, 1, 5, 0);
-                pendingAction = 0;
+                pendingError = 0;
             }
             // Cards are 7 px apart from x 2, and pointerX uses the same grid, so slot = (pointerX
             // - 2) / 7.
@@ -1706,13 +1706,13 @@ public class BigTwoCanvas extends FullCanvas {
     }
 
     /**
-     * Compares by reference with SELECTED_CARD_ID, which only works because cardMarks holds the
+     * Compares by reference with SELECTED_CARD_Y, which only works because cardMarks holds the
      * shared instances.
      */
     private boolean noCardsSelected() {
         int count = 0;
         for (int index = 0; index < hands[0].size(); index++)
-            if (cardMarks.elementAt(index) == SELECTED_CARD_ID)
+            if (cardMarks.elementAt(index) == SELECTED_CARD_Y)
                 count++;
 
         return count == 0;
@@ -1914,8 +1914,8 @@ public class BigTwoCanvas extends FullCanvas {
                 loadTableImages();
                 break;
             }
-            pendingAction = 0;
-            // Card keys only act on the human's turn. pendingAction is cleared first so an old
+            pendingError = 0;
+            // Card keys only act on the human's turn. pendingError is cleared first so an old
             // error is not shown again.
             if (turnSeat != 1)
                 break;
@@ -1932,9 +1932,9 @@ public class BigTwoCanvas extends FullCanvas {
                 else if (pointerX + 7 <= (hands[0].size() - 1) * 7 + 2)
                     pointerX += 7;
             } else if (keyCode == -1 || keyCode == KEY_NUM2) {
-                cardMarks.setElementAt(SELECTED_CARD_ID, (pointerX - 2) / 7);
+                cardMarks.setElementAt(SELECTED_CARD_Y, (pointerX - 2) / 7);
             } else if (keyCode == -2 || keyCode == KEY_NUM8) {
-                cardMarks.setElementAt(UNSELECTED_CARD_ID, (pointerX - 2) / 7);
+                cardMarks.setElementAt(UNSELECTED_CARD_Y, (pointerX - 2) / 7);
             } else if (keyCode == -5 || keyCode == KEY_NUM5) {
                 // Fire with nothing selected is a pass request.
                 if (noCardsSelected()) {
@@ -1945,7 +1945,7 @@ public class BigTwoCanvas extends FullCanvas {
                         if (selectedCards.size() == 1 && lastCardFlags[turnSeat % 4] != 0
                                 && ((Card) hands[turnSeat - 1].lastElement()).id > ((Card) selectedCards.elementAt(0)).id) {
                             gameState = 4;
-                            pendingAction = 3;
+                            pendingError = 3;
                             break;
                         }
                         // A pass is confirmed in state 6 before it counts.
@@ -1955,20 +1955,20 @@ public class BigTwoCanvas extends FullCanvas {
                         break;
                     }
                     gameState = 4;
-                    pendingAction = 2;
+                    pendingError = 2;
                     break;
                 }
                 int idx;
                 if (roundNumber == 0) {
                     for (idx = 0; idx < hands[0].size(); idx++)
-                        if (cardMarks.elementAt(idx) == SELECTED_CARD_ID)
+                        if (cardMarks.elementAt(idx) == SELECTED_CARD_Y)
                             selectedCards.addElement(hands[0].elementAt(idx));
 
                     // deck[0] is the id-1 card, which the opening play must contain.
                     if (!selectedCards.contains(deck[0])) {
                         selectedCards.removeAllElements();
                         gameState = 4;
-                        pendingAction = 4;
+                        pendingError = 4;
                         break;
                     }
                     if (selectedCards.size() == 1 || (selectedCards.size() == 2 && isPair(selectedCards)) || (selectedCards.size() == 3 && isTriple(selectedCards)) || (selectedCards.size() == 4 && isQuad(selectedCards)) || (selectedCards.size() == 5 && isFourWithKicker(selectedCards)) || (selectedCards.size() == 5 && isFullHouse(selectedCards)) || (selectedCards.size() == 5 && isFlush(selectedCards)) || (selectedCards.size() == 5 && isStraight(selectedCards)) || (selectedCards.size() == 5 && isStraightFlush(selectedCards))) {
@@ -1989,13 +1989,13 @@ public class BigTwoCanvas extends FullCanvas {
                     } else {
                         selectedCards.removeAllElements();
                         gameState = 4;
-                        pendingAction = 1;
+                        pendingError = 1;
                     }
                 } else if ((turnSeat == 1) && (canPlaySeat2) && (canPlaySeat3) && (canPlaySeat4)) {
                     selectedCards.removeAllElements();
                     playedCards[0].removeAllElements();
                     for (idx = 0; idx < hands[0].size(); idx++)
-                        if (cardMarks.elementAt(idx) == SELECTED_CARD_ID)
+                        if (cardMarks.elementAt(idx) == SELECTED_CARD_Y)
                             selectedCards.addElement(hands[0].elementAt(idx));
 
                     if ((selectedCards.size() == 1) || ((selectedCards.size() == 2) && (isPair(selectedCards))) || ((selectedCards.size() == 3) && (isTriple(selectedCards))) || ((selectedCards.size() == 4) && (isQuad(selectedCards))) || ((selectedCards.size() == 5) && (isFourWithKicker(selectedCards))) || ((selectedCards.size() == 5) && (isFullHouse(selectedCards))) || ((selectedCards.size() == 5) && (isFlush(selectedCards))) || ((selectedCards.size() == 5) && (isStraight(selectedCards))) || ((selectedCards.size() == 5) && (isStraightFlush(selectedCards)))) {
@@ -2003,7 +2003,7 @@ public class BigTwoCanvas extends FullCanvas {
                         // highest card.
                         if ((selectedCards.size() == 1) && (lastCardFlags[(turnSeat % 4)] != 0) && (hands[0].indexOf(selectedCards.elementAt(0)) != hands[0].size() - 1)) {
                             gameState = 4;
-                            pendingAction = 3;
+                            pendingError = 3;
                         } else {
                             for (idx = 0; idx < selectedCards.size(); idx++) {
                                 playedCards[0].addElement(selectedCards.elementAt(idx));
@@ -2019,19 +2019,19 @@ public class BigTwoCanvas extends FullCanvas {
                         }
                     } else {
                         gameState = 4;
-                        pendingAction = 1;
+                        pendingError = 1;
                     }
                 } else {
                     selectedVector = new Vector();
                     for (idx = 0; idx < hands[0].size(); idx++)
-                        if (cardMarks.elementAt(idx) == SELECTED_CARD_ID)
+                        if (cardMarks.elementAt(idx) == SELECTED_CARD_Y)
                             selectedVector.addElement(hands[0].elementAt(idx));
 
                     // beats enforces the same size and a valid combination type against the table.
                     if (beats(selectedVector, selectedCards)) {
                         if ((selectedCards.size() == 1) && (lastCardFlags[(turnSeat % 4)] != 0) && (hands[0].indexOf(selectedVector.elementAt(0)) != hands[0].size() - 1)) {
                             gameState = 4;
-                            pendingAction = 3;
+                            pendingError = 3;
                         } else {
                             playedCards[0].removeAllElements();
                             selectedCards.removeAllElements();
@@ -2050,7 +2050,7 @@ public class BigTwoCanvas extends FullCanvas {
                                 lastCardFlags[(turnSeat - 1)] = 1;
                         }
                     } else {
-                        pendingAction = 1;
+                        pendingError = 1;
                         gameState = 4;
                     }
                 }
@@ -2120,7 +2120,7 @@ public class BigTwoCanvas extends FullCanvas {
                     hands[3].removeAllElements();
                     cardMarks.removeAllElements();
                     for (int idx = 0; idx < 13; idx++)
-                        cardMarks.addElement(UNSELECTED_CARD_ID);
+                        cardMarks.addElement(UNSELECTED_CARD_Y);
 
                     // The winner leads the next deal; dealNewRound sets the same value again
                     // because roundNumber > 0.
@@ -2136,7 +2136,7 @@ public class BigTwoCanvas extends FullCanvas {
                     passCounts[2] = 0;
                     passCounts[3] = 0;
                     endChoice = 0;
-                    pendingAction = 0;
+                    pendingError = 0;
                     gameState = -2;
                     lastCardFlags[0] = 0;
                     lastCardFlags[1] = 0;

@@ -54,7 +54,7 @@ public class PlayTest {
     static int refusal(int keyCode) throws Exception {
         return Phone.read(() -> {
             canvas.keyPressed(keyCode);
-            return canvas.pendingAction;
+            return canvas.pendingError;
         });
     }
 
@@ -165,7 +165,7 @@ public class PlayTest {
                     Phone.key(Phone.FIRE);
                     Phone.key(Phone.FIRE);
                 }
-                assertTrue("the human's move is taken", Phone.read(() -> canvas.gameState != 4 && canvas.pendingAction == 0));
+                assertTrue("the human's move is taken", Phone.read(() -> canvas.gameState != 4 && canvas.pendingError == 0));
             }
         }
         int winner = Phone.read(() -> {

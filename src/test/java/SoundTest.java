@@ -23,7 +23,7 @@ public class SoundTest {
 
         Phone.humanOpens();
         Phone.key(Phone.FIRE);
-        Phone.waitFor(() -> canvas.pendingAction == 0, 1000);
+        Phone.waitFor(() -> canvas.pendingError == 0, 1000);
         assertSame("passing is refused", SoundPlayer.ERROR_TUNE, tune());
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);
