@@ -2197,7 +2197,7 @@ public class BigTwoCanvas extends FullCanvas {
      * style picks the bubble position (1 to 4; any other value draws no box and writes at 0,0).
      * msg indexes messageLines. One-line texts sit at y + 8, two-line ones at y + 4 and y + 12.
      */
-    public static final void drawDialog(Graphics g, int style, int msg, int arg) {
+    public static final void drawDialog(Graphics g, int style, int msg, int variant) {
         int wX = 0, wY = 0;
 
         switch (style) {
@@ -2240,11 +2240,11 @@ public class BigTwoCanvas extends FullCanvas {
             drawText(g, messageLines[3][0][1], wX + 3, wY + 4 + 8);
             break;
         case 4: //bubble message
-            if (arg == 0) {
-                drawText(g, messageLines[4][arg][0], wX + 3, wY + 8);
+            if (variant == 0) {
+                drawText(g, messageLines[4][variant][0], wX + 3, wY + 8);
             } else {
-                drawText(g, messageLines[4][arg][0], wX + 3, wY + 4);
-                drawText(g, messageLines[4][arg][1], wX + 3, wY + 4 + 8);
+                drawText(g, messageLines[4][variant][0], wX + 3, wY + 4);
+                drawText(g, messageLines[4][variant][1], wX + 3, wY + 4 + 8);
             }
             break;
         case 5: //your turn
@@ -2282,16 +2282,16 @@ public class BigTwoCanvas extends FullCanvas {
     }
 
     /**
-     * Must match the advances in drawNumber: 5 for a minus, 6 for a plus when isPos, 4 per '1' and
-     * 5 per other digit. -12 measures 5 + 4 + 5 = 14; with isPos, 12 measures 15.
+     * Must match the advances in drawNumber: 5 for a minus, 6 for a plus when signed, 4 per '1' and
+     * 5 per other digit. -12 measures 5 + 4 + 5 = 14; with signed, 12 measures 15.
      */
-    public static final int numberWidth(int number, boolean isPos) {
+    public static final int numberWidth(int number, boolean signed) {
         int result = 0;
 
         if (number < 0) {
             result += 5;
             number = -number;
-        } else if (isPos) {
+        } else if (signed) {
             result += 6;
         }
 
@@ -2308,13 +2308,13 @@ public class BigTwoCanvas extends FullCanvas {
         return result;
     }
 
-    public static final void drawNumber(Graphics g, int number, int dx, int dy, boolean isPos) {
+    public static final void drawNumber(Graphics g, int number, int dx, int dy, boolean signed) {
         if (number < 0) {
             // In the font sheet, cell 42 is the minus and cell 44 the plus.
             drawSprite(g, fontImage, dx, dy, 45, 1, 42, 0);
             dx += 5;
             number = -number;
-        } else if (isPos) {
+        } else if (signed) {
             drawSprite(g, fontImage, dx, dy, 45, 1, 44, 0);
             dx += 6;
         }
