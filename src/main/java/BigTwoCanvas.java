@@ -1991,17 +1991,17 @@ public class BigTwoCanvas extends FullCanvas {
                         gameState = 4;
                         pendingError = 1;
                     }
-                } else if ((turnSeat == 1) && (canPlaySeat2) && (canPlaySeat3) && (canPlaySeat4)) {
+                } else if (turnSeat == 1 && canPlaySeat2 && canPlaySeat3 && canPlaySeat4) {
                     selectedCards.removeAllElements();
                     playedCards[0].removeAllElements();
                     for (idx = 0; idx < hands[0].size(); idx++)
                         if (cardMarks.elementAt(idx) == SELECTED_CARD_Y)
                             selectedCards.addElement(hands[0].elementAt(idx));
 
-                    if ((selectedCards.size() == 1) || ((selectedCards.size() == 2) && (isPair(selectedCards))) || ((selectedCards.size() == 3) && (isTriple(selectedCards))) || ((selectedCards.size() == 4) && (isQuad(selectedCards))) || ((selectedCards.size() == 5) && (isFourWithKicker(selectedCards))) || ((selectedCards.size() == 5) && (isFullHouse(selectedCards))) || ((selectedCards.size() == 5) && (isFlush(selectedCards))) || ((selectedCards.size() == 5) && (isStraight(selectedCards))) || ((selectedCards.size() == 5) && (isStraightFlush(selectedCards)))) {
+                    if (selectedCards.size() == 1 || (selectedCards.size() == 2 && isPair(selectedCards)) || (selectedCards.size() == 3 && isTriple(selectedCards)) || (selectedCards.size() == 4 && isQuad(selectedCards)) || (selectedCards.size() == 5 && isFourWithKicker(selectedCards)) || (selectedCards.size() == 5 && isFullHouse(selectedCards)) || (selectedCards.size() == 5 && isFlush(selectedCards)) || (selectedCards.size() == 5 && isStraight(selectedCards)) || (selectedCards.size() == 5 && isStraightFlush(selectedCards))) {
                         // When the next seat has one card, a led single must be the human's last,
                         // highest card.
-                        if ((selectedCards.size() == 1) && (lastCardFlags[(turnSeat % 4)] != 0) && (hands[0].indexOf(selectedCards.elementAt(0)) != hands[0].size() - 1)) {
+                        if (selectedCards.size() == 1 && lastCardFlags[turnSeat % 4] != 0 && hands[0].indexOf(selectedCards.elementAt(0)) != hands[0].size() - 1) {
                             gameState = 4;
                             pendingError = 3;
                         } else {
@@ -2014,8 +2014,8 @@ public class BigTwoCanvas extends FullCanvas {
                             canPlaySeat1 = false;
                             passFlags[0] = 0;
                             activeSeat = turnSeat;
-                            if ((lastCardFlags[(turnSeat - 1)] == 0) && (hands[(turnSeat - 1)].size() == 1))
-                                lastCardFlags[(turnSeat - 1)] = 1;
+                            if (lastCardFlags[turnSeat - 1] == 0 && hands[turnSeat - 1].size() == 1)
+                                lastCardFlags[turnSeat - 1] = 1;
                         }
                     } else {
                         gameState = 4;
@@ -2029,7 +2029,7 @@ public class BigTwoCanvas extends FullCanvas {
 
                     // beats enforces the same size and a valid combination type against the table.
                     if (beats(selectedVector, selectedCards)) {
-                        if ((selectedCards.size() == 1) && (lastCardFlags[(turnSeat % 4)] != 0) && (hands[0].indexOf(selectedVector.elementAt(0)) != hands[0].size() - 1)) {
+                        if (selectedCards.size() == 1 && lastCardFlags[turnSeat % 4] != 0 && hands[0].indexOf(selectedVector.elementAt(0)) != hands[0].size() - 1) {
                             gameState = 4;
                             pendingError = 3;
                         } else {
@@ -2046,8 +2046,8 @@ public class BigTwoCanvas extends FullCanvas {
                             canPlaySeat1 = false;
                             passFlags[0] = 0;
                             activeSeat = turnSeat;
-                            if ((lastCardFlags[(turnSeat - 1)] == 0) && (hands[(turnSeat - 1)].size() == 1))
-                                lastCardFlags[(turnSeat - 1)] = 1;
+                            if (lastCardFlags[turnSeat - 1] == 0 && hands[turnSeat - 1].size() == 1)
+                                lastCardFlags[turnSeat - 1] = 1;
                         }
                     } else {
                         pendingError = 1;
