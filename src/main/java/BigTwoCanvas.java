@@ -2176,10 +2176,8 @@ public class BigTwoCanvas extends FullCanvas {
      * is reset to the full 96x65 screen, so no caller clip survives this call.
      */
     public static final void drawSprite(Graphics g, Image sheet, int x, int y, int columns, int rows, int column, int row) {
-        int width = sheet.getWidth();
-        int height = sheet.getHeight();
-        int cellWidth = width / columns;
-        int cellHeight = height / rows;
+        int cellWidth = sheet.getWidth() / columns;
+        int cellHeight = sheet.getHeight() / rows;
         g.clipRect(x, y, cellWidth, cellHeight);
         g.drawImage(sheet, x - column * cellWidth, y - row * cellHeight, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 96, 65);
